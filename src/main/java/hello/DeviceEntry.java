@@ -1,0 +1,15 @@
+package hello;
+
+import javax.bluetooth.RemoteDevice;
+
+public final class DeviceEntry {
+
+	public RemoteDevice device;
+	public String name;
+	public String data = "((00|000|0|0|0|0|0|Interessen*Hab|Such*00|000|0|0|0|0|0*0|0))";
+	public String route;
+	public String delimiter = " ";
+
+	public boolean enabled = false;
+
+}

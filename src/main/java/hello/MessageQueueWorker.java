@@ -1,0 +1,73 @@
+package hello;
+
+final class MessageQueueWorker implements Runnable {
+
+	private final HelloMIDlet midlet;
+
+	MessageQueueWorker(HelloMIDlet midlet) {
+		this.midlet = midlet;
+	}
+
+	public final void run() {
+
+	}
+
+	public final void processQueue() {
+
+		if (midlet.msgs.size() > 0) {
+			PendingMessage pm = null;
+
+			pm = (PendingMessage) midlet.msgs.elementAt(0);
+			pm.attempts++;
+
+			if (pm.attempts < 11) {
+				midlet.send.send(pm.address, pm.message);
+
+				if (midlet.send.failed == false) {
+					midlet.msgs.removeElementAt(0);
+				}
+			} else {
+				// give up and drop every contact routed through the unreachable device
+				midlet.msgs.removeElementAt(0);
+				midlet.newer = true;
+				midlet.label2.setString(new StringBuffer().append(
+						midlet.strings[53]).append(
+						HelloMIDlet.split(midlet, pm.message, "\b6")[0])
+						.append(midlet.strings[54]).toString());
+				for (int i = 0; i < midlet.scanner.entries.size(); i++) {
+					DeviceEntry entry = (DeviceEntry) midlet.scanner.entries
+							.elementAt(i);
+
+					String[] routeStrings = HelloMIDlet.split(midlet,
+							entry.route, "\b5");
+
+					for (int j = 0; j < routeStrings.length; j++) {
+						if (routeStrings[j].compareTo(pm.name) == 0) {
+							midlet.scanner.entries.removeElementAt(i);
+							i--;
+							midlet.Task.refreshList();
+						}
+					}
+				}
+				for (int i = 0; i < midlet.two.size(); i++) {
+					DeviceEntry entry = (DeviceEntry) midlet.two
+							.elementAt(i);
+
+					String[] routeStrings = HelloMIDlet.split(midlet,
+							entry.route, "\b5");
+
+					for (int j = 0; j < routeStrings.length; j++) {
+						if (routeStrings[j].compareTo(pm.name) == 0) {
+							midlet.two.removeElementAt(i);
+							i--;
+							midlet.Task.refreshList();
+						}
+					}
+				}
+
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,20 @@
+package hello;
+
+import java.util.Random;
+
+public final class RandomUtil {
+	public static int randomDigit(int min, int max) {
+		try {
+			Thread.sleep(2L);
+		} catch (InterruptedException uhohh) {
+
+			uhohh.printStackTrace();
+		}
+
+		Random randomGenerator = new Random(System.currentTimeMillis());
+		int randomInt = randomGenerator.nextInt(10);
+		return randomInt;
+
+	}
+
+}

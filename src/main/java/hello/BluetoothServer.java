@@ -137,7 +137,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 					  DeviceEntry d = (DeviceEntry) midlet.scanner.entries.elementAt(i);
 					  if (d.name.compareTo(remoteName) == 0) {
 						  old = true;
-						  if (split(empf_far, "\b6").length > 1) {midlet.mess.addMessage(d.name,split(empf_far, "\b6") [0]);midlet.mess.addMessage(d.name,split(empf_far, "\b6") [1]);midlet.mess.addMessage(d.name,split(empf_far, "\b6") [2]);}
+						  if (split(empf_far, "\b6").length > 1) {midlet.mess.onMessage(d.name,split(empf_far, "\b6") [0]);midlet.mess.onMessage(d.name,split(empf_far, "\b6") [1]);midlet.mess.onMessage(d.name,split(empf_far, "\b6") [2]);}
 					  }
 			  }
 			  if(!old) {
@@ -147,7 +147,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 				  // Results arrive in servicesDiscovered on this object. They use the
 				  // remoteDevice, remoteName and received fields from the most recent connection.
 				  discoveryAgent.searchServices(null, uuids, remoteDevice, this);
-				  midlet.Task.refresh();
+				  midlet.Task.refreshList();
 			  }
 		  } catch (Exception e) { 
 		  }
@@ -189,7 +189,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 			  midlet.notificate(received.trim(), l2capEntry);
 			  midlet.somethingtotell = true;
 			  midlet.newer = true;
-			  midlet.Task.refresh();
+			  midlet.Task.refreshList();
 		  }
 	  }
 

@@ -81,9 +81,9 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	public Command sms_send = new Command("Send", Command.EXIT, 1);
 	public Command accept = new Command("Accept", Command.EXIT, 1);
 	public Command decline = new Command("Decline", Command.EXIT, 1);
-	public Command ok = new Command("", Command.EXIT, 1);
+	public Command ok = new Command("OK", Command.EXIT, 1);
 	public Command yes = new Command("Yes", Command.EXIT, 1);
-	public Command no = new Command("", Command.SCREEN, 0);
+	public Command no = new Command("No", Command.SCREEN, 0);
 	private Command exitCommand = new Command("Exit", Command.EXIT, 1);
 	public Command chat = new Command("Chat", Command.SCREEN, 0);
 	public Command block = new Command("Switch 'Block'", Command.SCREEN, 0);
@@ -100,7 +100,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	/*
 	 * The DescriptionString holds all entered profile information
 	 */
-	public String DescriptionString="";
+	public String DescriptionString="((00\b1000\b10\b10\b10\b10\b10\b1\b2\b3\b2\b2\b4\b40\b40\b41\b41\b41\b41\b41\b41\b4"+"0))";
 	/*
 	 * Text, which is read from the local storage
 	 */
@@ -162,9 +162,9 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	  strings[3] = "This number is not  valid";
 	  strings[4] = "Information";
 	  strings[5] = "Changes saved";
-	  strings[6] = "";
+	  strings[6] = " is ";
 	  strings[7] = " years old, ";
-	  strings[8] = "";
+	  strings[8] = " cm, ";
 	  strings[9] = "trained";
 	  strings[10] = "slim";		//slim
 	  strings[11] = "usual";		//normal figure
@@ -179,7 +179,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	  strings[20] = "red ";			//red 
 	  strings[21] = "pink ";			//pink 
 	  strings[22] = "hair. ";
-	  strings[23] = "";
+	  strings[23] = "He is ";
 	  strings[24] = "optimist and  particularly ";
 	  strings[25] = "pessimist and  particularly ";
 	  strings[26] = "realist and  particularly ";
@@ -230,10 +230,10 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	  strings[71] = "I blocked you - I don't get your messages anymore";
 	  strings[72] = "I don't block you anymore - I get your messages";
 	  strings[73] = "Funkschleuder v5.4.83 - Bluetooth Chat and Local Network";
-	  strings[74] = "";		//help for the main menu
-	  strings[75] = "";
+	  strings[74] = "Chat with people near you, see who is around you, enter your data or start a search for other users.";		//help for the main menu
+	  strings[75] = "Choose a person, type your message and press “Send”. Pick “No contacts near you” to send it to everybody you can reach.";
 	  strings[77] = "Change things you want to change and press “Save” if you want to save your changes. If you click “Back” no changes will be saved.";
-	  strings[76] = "";
+	  strings[76] = "Select a person to read his or her profile. “Search” looks for new people near you, “Chat” opens the chat.";
 	  strings[78] = "No Funkschleuderers near you";
 	  /*
 	   * Try to read from RMS
@@ -270,7 +270,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			  startForm.addCommand(accept);
 			  startForm.addCommand(decline);
 			  SplashCanvas tempDisplay = new SplashCanvas(Display.getDisplay(this), startForm, this);
-		  } else if (split(text,"").length==1) {
+		  } else if (split(text,"\b2").length==1) {
 			  //Show license screen
 			  Form startForm=new Form("Funkschleuder - License");
 			  startForm.append(new StringItem(licenseText,""));
@@ -278,7 +278,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			  startForm.addCommand(accept);
 			  startForm.addCommand(decline);
 			  SplashCanvas tempDisplay = new SplashCanvas(Display.getDisplay(this), startForm, this);
-		  } else if (split(text,"").length==24) {
+		  } else if (split(text,"\b2").length==24) {
 				  //Show license screen
 				  Form startForm=new Form("Funkschleuder - License");
 				  startForm.append(new StringItem(licenseText,""));
@@ -314,7 +314,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 				
 				RefreshTask4=new ScanTask(this); 
 				stockRefresh4 = new Timer();
-				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "")[3],"")[2])+1)*1000*60)<<2));
+				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 
 				Task=new ListRefresher(this);
 				Task.run();
@@ -462,14 +462,14 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	  			if (smiliestring.compareTo(":-*")==0){
 	  				tf2.setString(tf2.getString()+":-*");
 	  			}
-	  			if (smiliestring.compareTo("")==0){
-	  				tf2.setString(tf2.getString()+"");
+	  			if (smiliestring.compareTo(":-D")==0){
+	  				tf2.setString(tf2.getString()+":-D");
 	  			}
 	  			if (smiliestring.compareTo(":-[")==0){
 	  				tf2.setString(tf2.getString()+":-[");
 	  			}
-	  			if (smiliestring.compareTo("")==0){
-	  				tf2.setString(tf2.getString()+"");
+	  			if (smiliestring.compareTo("B-)")==0){
+	  				tf2.setString(tf2.getString()+"B-)");
 	  			}
 	  			if (smiliestring.compareTo("")==0){
 	  				tf2.setString(tf2.getString()+"");
@@ -598,7 +598,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			  //restart the auto search
 			  RefreshTask4=new ScanTask(this); 
 				
-				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "")[3],"")[2])+1)*1000*60)<<2));
+				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 			  
 			  display.setCurrent(main_list);
 		  } else //if all the sub forms
@@ -668,7 +668,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	
 	if (c == ok) {
 		//Store the selected language
-		  try {DescriptionString=""+Integer.toString(languageSelect.getSelectedIndex())+"))";
+		  try {DescriptionString="((00\b1000\b10\b10\b10\b10\b10\b1\b2\b3\b2\b2\b4\b40\b40\b41\b41\b41\b41\b41\b41\b4"+Integer.toString(languageSelect.getSelectedIndex())+"))";
 		  //Write license status to local storage 
 		  RecordStore rs = null; //creating RecordStore  
 		  rs = RecordStore.openRecordStore("JAIRS", true);  
@@ -792,38 +792,38 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	    //display
 	    display.setCurrent(save, display.getCurrent());
 		//find out current screen
-		if (display.getCurrent()==frm_test_me) {
+		if (d==frm_test_me) {
 			
 		  //me form save
 		  try {
 			  String dummy=""; String dummy2="";
 			  String newdummy=Integer.toString(ageGauge.getValue());
 			  if (newdummy.length()==1) {dummy2="0"; dummy2+=newdummy; newdummy=dummy2;}
-			  newdummy+="";
+			  newdummy+="\b1";
 			   
 			  if (heightGauge.getValue()<100) {
 				  dummy=newdummy; dummy+="000";
 			  } else dummy=newdummy+Integer.toString(heightGauge.getValue());
-			  dummy+="";
+			  dummy+="\b1";
 			  dummy+=figureChoice.getSelectedIndex();
-			  dummy+="";
+			  dummy+="\b1";
 			  dummy+=genderChoice.getSelectedIndex();
-			  dummy+="";
+			  dummy+="\b1";
 			  dummy+=personalityChoice.getSelectedIndex();
-			  dummy+="";
+			  dummy+="\b1";
 			  dummy+=particularChoice.getSelectedIndex();
-			  dummy+="";
+			  dummy+="\b1";
 			  dummy+=hairChoice.getSelectedIndex();
-			  dummy+=""; 
+			  dummy+="\b1"; 
 			  dummy+=phoneField.getString();
-			  String liste[]=this.split(DescriptionString, "");
+			  String liste[]=this.split(DescriptionString, "\b2");
 			  DescriptionString="((";
 			  DescriptionString+=dummy;
-			  DescriptionString+="";
+			  DescriptionString+="\b2";
 			  DescriptionString+=liste[1];
-			  DescriptionString+="";
+			  DescriptionString+="\b2";
 			  DescriptionString+=liste[2];
-			  DescriptionString+="";
+			  DescriptionString+="\b2";
 			  DescriptionString+=liste[3];
 			  RecordStore rs = null; //open the record store  
 			  rs = RecordStore.openRecordStore("JAIRS", true);
@@ -836,7 +836,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			}
 		  }
 		
-		if (display.getCurrent()==frm_test_free) {
+		if (d==frm_test_free) {
 			//get input
 		  String dummy1=keywordsField.getString();
 		  String dummy2=searchKeywordsField.getString();
@@ -859,14 +859,14 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  //save changes
 		  try {
 			  dummy2="";
-			  dummy2+=""+keywordsField.getString()+"";
+			  dummy2+=""+keywordsField.getString()+"\b4";
 			  dummy2+=""+searchKeywordsField.getString();
-			  dummy2+=""+""; 
+			  dummy2+=""+"\b4"; 
 			  
 			  //build string
-			  String liste[]=this.split(DescriptionString, "");
-			  String liste2[]=this.split(liste[3], "");
-			  DescriptionString=liste[0]+""+liste[1]+""+liste[2]+""+dummy2+liste2[2]+""+liste2[3]+""+liste2[4]+""+liste2[5]+""+liste2[6]+""+liste2[7]+""+liste2[8]+""+liste2[9]+""+liste2[10];
+			  String liste[]=this.split(DescriptionString, "\b2");
+			  String liste2[]=this.split(liste[3], "\b4");
+			  DescriptionString=liste[0]+"\b2"+liste[1]+"\b2"+liste[2]+"\b2"+dummy2+liste2[2]+"\b4"+liste2[3]+"\b4"+liste2[4]+"\b4"+liste2[5]+"\b4"+liste2[6]+"\b4"+liste2[7]+"\b4"+liste2[8]+"\b4"+liste2[9]+"\b4"+liste2[10];
 			  RecordStore rs = null; //open the record store  
 			  rs = RecordStore.openRecordStore("JAIRS", true);
 			  //write the profile as a new record  
@@ -878,26 +878,26 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			}
 		  }
 		
-		if (display.getCurrent()==frm_test_options) {
+		if (d==frm_test_options) {
 		  //Options form save
 		  //try to save
 		  try {
 			  String dummy2="";
 			  if (informChoice.getSelectedIndex()==1) autoSearchChoice.setSelectedIndex(0, true);
-			  dummy2+=""+autoSearchChoice.getSelectedIndex()+"";
-			  dummy2+=""+informChoice.getSelectedIndex()+"";
+			  dummy2+=""+autoSearchChoice.getSelectedIndex()+"\b4";
+			  dummy2+=""+informChoice.getSelectedIndex()+"\b4";
 			  
-			  if (optionsChoice.isSelected(0)) dummy2+=""+""; else dummy2+=""+"";
-			  if (optionsChoice.isSelected(1)) dummy2+=""+""; else dummy2+=""+"";
-			  if (optionsChoice.isSelected(2)) dummy2+=""+""; else dummy2+=""+"";
-			  if (optionsChoice.isSelected(3)) dummy2+=""+""; else dummy2+=""+"";
-			  if (optionsChoice.isSelected(5)) dummy2+=""+""; else dummy2+=""+"";
-			  if (optionsChoice.isSelected(4)) dummy2+=""+""; else dummy2+=""+"";
+			  if (optionsChoice.isSelected(0)) dummy2+="0"+"\b4"; else dummy2+="1"+"\b4";
+			  if (optionsChoice.isSelected(1)) dummy2+="0"+"\b4"; else dummy2+="1"+"\b4";
+			  if (optionsChoice.isSelected(2)) dummy2+="0"+"\b4"; else dummy2+="1"+"\b4";
+			  if (optionsChoice.isSelected(3)) dummy2+="0"+"\b4"; else dummy2+="1"+"\b4";
+			  if (optionsChoice.isSelected(5)) dummy2+="0"+"\b4"; else dummy2+="1"+"\b4";
+			  if (optionsChoice.isSelected(4)) dummy2+="0"+"\b4"; else dummy2+="1"+"\b4";
 
 			  
-			  String liste[]=this.split(DescriptionString, "");
-			  String liste2[]=this.split(liste[3], "");
-			  DescriptionString=liste[0]+""+liste[1]+""+liste[2]+""+liste2[0]+""+liste2[1]+""+dummy2+Integer.toString(languageChoice.getSelectedIndex())+"))";
+			  String liste[]=this.split(DescriptionString, "\b2");
+			  String liste2[]=this.split(liste[3], "\b4");
+			  DescriptionString=liste[0]+"\b2"+liste[1]+"\b2"+liste[2]+"\b2"+liste2[0]+"\b4"+liste2[1]+"\b4"+dummy2+Integer.toString(languageChoice.getSelectedIndex())+"))";
 			  RecordStore rs = null; //open the record store  
 			  rs = RecordStore.openRecordStore("JAIRS", true);
 			  //write the profile as a new record  
@@ -907,22 +907,22 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			   RefreshTask4.cancel();
 				
 				RefreshTask4=new ScanTask(this); 
-				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "")[3],"")[2])+1)*1000*60)<<2));
+				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 			  definels();
 		  } catch (RecordStoreException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		if (display.getCurrent()==frm_test_change) {
+		if (d==frm_test_change) {
 		  //Change form save
 		  try {
 			  String dummy2="";
-			  dummy2+=""+offerField.getString()+"";
+			  dummy2+=""+offerField.getString()+"\b3";
 			  dummy2+=""+searchField.getString();
 			 
-			  String liste[]=this.split(DescriptionString, "");
-			  DescriptionString=liste[0]+""+dummy2+""+liste[2]+""+liste[3];
+			  String liste[]=this.split(DescriptionString, "\b2");
+			  DescriptionString=liste[0]+"\b2"+dummy2+"\b2"+liste[2]+"\b2"+liste[3];
 			  RecordStore rs = null; //open the record store  
 			  rs = RecordStore.openRecordStore("JAIRS", true);
 			  //write the profile as a new record  
@@ -961,126 +961,127 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
   
   public void show(DeviceEntry entry, String name){
 		  String data="";
+		  Displayable next=display.getCurrent();
 		  try {
-		  if (this.split(this.split(entry.data,"")[3],"")[6].compareTo("0")!=0) {
+		  if (this.split(this.split(entry.data,"\b2")[3],"\b4")[6].compareTo("0")!=0) {
 		  data+=entry.name+strings[6];
 		  
 		  
-		  data+=this.split(entry.data,"")[0].substring(2)+strings[7];
-		  data+=this.split(entry.data,"")[1]+strings[8];
-		  if (this.split(entry.data,"")[2].compareTo("0")==0) {
+		  data+=this.split(entry.data,"\b1")[0].substring(2)+strings[7];
+		  data+=this.split(entry.data,"\b1")[1]+strings[8];
+		  if (this.split(entry.data,"\b1")[2].compareTo("0")==0) {
 			  data+=strings[9];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[2].compareTo("1")==0) {
+		  if (this.split(entry.data,"\b1")[2].compareTo("1")==0) {
 			  data+=strings[10];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[2].compareTo("2")==0) {
+		  if (this.split(entry.data,"\b1")[2].compareTo("2")==0) {
 			  data+=strings[11];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[2].compareTo("4")==0) {
+		  if (this.split(entry.data,"\b1")[2].compareTo("4")==0) {
 			  data+=strings[12];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[2].compareTo("3")==0) {
+		  if (this.split(entry.data,"\b1")[2].compareTo("3")==0) {
 			  data+=strings[13];
 		  }//if...
 		  
 		  data+=strings[14];
 		  
-		  if (this.split(entry.data,"")[6].compareTo("0")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("0")==0) {
 			  data+=strings[15];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[6].compareTo("1")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("1")==0) {
 			  data+=strings[16];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[6].compareTo("2")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("2")==0) {
 			  data+=strings[17];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[6].compareTo("3")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("3")==0) {
 			  data+=strings[18];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[6].compareTo("4")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("4")==0) {
 			  data+=strings[19];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[6].compareTo("5")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("5")==0) {
 			  data+=strings[20];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[6].compareTo("6")==0) {
+		  if (this.split(entry.data,"\b1")[6].compareTo("6")==0) {
 			  data+=strings[21];
 		  }//if...
 		  
 		  data+=strings[22];
 		  
-		  if (this.split(entry.data,"")[3].compareTo("0")==0) {				//male
+		  if (this.split(entry.data,"\b1")[3].compareTo("0")==0) {				//male
 			  data+=strings[23];
 			  
-			  if (this.split(entry.data,"")[4].compareTo("0")==0) {
+			  if (this.split(entry.data,"\b1")[4].compareTo("0")==0) {
 				  data+=strings[24];
 			  }//if...
 			  
-			  if (this.split(entry.data,"")[4].compareTo("1")==0) {
-				  data+=strings[25];
+			  if (this.split(entry.data,"\b1")[4].compareTo("1")==0) {
+				  data+=strings[26];
 			  }//if...
 			  
-			  if (this.split(entry.data,"")[4].compareTo("2")==0) {
-				  data+=strings[26];
+			  if (this.split(entry.data,"\b1")[4].compareTo("2")==0) {
+				  data+=strings[25];
 			  }//if...
 			  
 		  } else {															//female
 			  data+=strings[27];
 			  
-			  if (this.split(entry.data,"")[4].compareTo("0")==0) {
+			  if (this.split(entry.data,"\b1")[4].compareTo("0")==0) {
 				  data+=strings[28];
 			  }//if...
 			  
-			  if (this.split(entry.data,"")[4].compareTo("1")==0) {
-				  data+=strings[29];
+			  if (this.split(entry.data,"\b1")[4].compareTo("1")==0) {
+				  data+=strings[30];
 			  }//if...
 			  
-			  if (this.split(entry.data,"")[4].compareTo("2")==0) {
-				  data+=strings[30];
+			  if (this.split(entry.data,"\b1")[4].compareTo("2")==0) {
+				  data+=strings[29];
 			  }//if...
 			  
 		  }//else
 		  
-		  if (this.split(entry.data,"")[5].compareTo("0")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("0")==0) {
 			  data+=strings[31];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[5].compareTo("1")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("1")==0) {
 			  data+=strings[32];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[5].compareTo("2")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("2")==0) {
 			  data+=strings[33];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[5].compareTo("3")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("3")==0) {
 			  data+=strings[34];
 		  }//if...
 		 
-		  if (this.split(entry.data,"")[5].compareTo("4")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("4")==0) {
 			  data+=strings[35];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[5].compareTo("5")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("5")==0) {
 			  data+=strings[36];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[5].compareTo("6")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("6")==0) {
 			  data+=strings[37];
 		  }//if...
 		  
-		  if (this.split(entry.data,"")[5].compareTo("7")==0) {
+		  if (this.split(entry.data,"\b1")[5].compareTo("7")==0) {
 			  data+=strings[38];
 		  }//if...
 		  
@@ -1088,16 +1089,18 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  
 		  }//if...
 		  
-		  if ((this.split(this.split(entry.data,"")[3],"")[5].compareTo("0")!=0)&&(this.split(this.split(DescriptionString,"")[3],"")[7].compareTo("0")!=0)) {
-			  data+=entry.name+strings[40]+""+this.split(this.split(entry.data,"")[1],"")[0]+strings[41]+this.split(this.split(entry.data,"")[1],"")[1]+strings[42];
+		  if ((this.split(this.split(entry.data,"\b2")[3],"\b4")[5].compareTo("0")!=0)&&(this.split(this.split(DescriptionString,"\b2")[3],"\b4")[7].compareTo("0")!=0)) {
+			  data+=entry.name+strings[40]+""+this.split(this.split(entry.data,"\b2")[1],"\b3")[0]+strings[41]+this.split(this.split(entry.data,"\b2")[1],"\b3")[1]+strings[42];
 		  }//if...
 		  
-		  if ((this.split(this.split(entry.data,"")[3],"")[9].compareTo("0")!=0)&&(this.split(this.split(DescriptionString,"")[3],"")[9].compareTo("0")!=0)) {
-			  data+=strings[43]+this.split(this.split(entry.data,"")[3],"")[0]+strings[44];
+		  if ((this.split(this.split(entry.data,"\b2")[3],"\b4")[9].compareTo("0")!=0)&&(this.split(this.split(DescriptionString,"\b2")[3],"\b4")[9].compareTo("0")!=0)) {
+			  data+=strings[43]+this.split(this.split(entry.data,"\b2")[3],"\b4")[0]+strings[44];
 		  }//if..
 		  
-		  if (this.split(this.split(entry.data,"")[3],"")[4].compareTo("0")!=0) {
-			  data+=strings[45]+this.split(this.split(entry.data,"")[0],"")[7];
+		  if (this.split(this.split(entry.data,"\b2")[3],"\b4")[4].compareTo("0")!=0) {
+			  data+=strings[45]+this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
+			  phonenumber=this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
+			  next=sms;
 			  
 		  }//if..
 		  
@@ -1113,7 +1116,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 				e.printStackTrace();
 			}
 			a.setTimeout(Alert.FOREVER);
-			display.setCurrent(a, display.getCurrent());
+			display.setCurrent(a, next);
 	      
   }
   
@@ -1141,7 +1144,7 @@ msgs.addElement(msgs2);
 	    if (name.compareTo(curEntry.name)==0) {
 	    	
 	    	never=true;
-	    	String msg=message+""+DescriptionString+""+contactstring;
+	    	String msg=message+"\b6"+DescriptionString+"\b6"+contactstring;
 	    	
 	    	//Set message to send list
 	    	send(curEntry.delimiter,msg,curEntry.name);
@@ -1158,12 +1161,12 @@ public void notificate(String message,DeviceEntry entry) {
 	display.vibrate(2000);
 	  
 		try {
-		if ((this.split(this.split(DescriptionString,"")[3],"")[9].compareTo("0))")!=0)&&
-		 (this.split(this.split(message,"")[3],"")[9].compareTo("0))")!=0)&&
-		 (this.split(this.split(DescriptionString,"")[3],"")[3].compareTo("1")==0)) {
+		if ((this.split(this.split(DescriptionString,"\b2")[3],"\b4")[9].compareTo("0))")!=0)&&
+		 (this.split(this.split(message,"\b2")[3],"\b4")[9].compareTo("0))")!=0)&&
+		 (this.split(this.split(DescriptionString,"\b2")[3],"\b4")[3].compareTo("1")==0)) {
 		  
-		String x[]=this.split(this.split(this.split(DescriptionString,"")[3],"")[0],",");
-		String y[]=this.split(this.split(this.split(message,"")[3],"")[1],",");
+		String x[]=this.split(this.split(this.split(DescriptionString,"\b2")[3],"\b4")[0],",");
+		String y[]=this.split(this.split(this.split(message,"\b2")[3],"\b4")[1],",");
 			 
 		 for(int i=0;i<x.length;i++){
 			 for(int l=0;l<y.length;l++){
@@ -1274,9 +1277,9 @@ public void notificate(String message,DeviceEntry entry) {
 			smileys_ok.append(";-)", Image.createImage("/"+"200px-Face-wink.svg.png"));
 			smileys_ok.append(":-0", Image.createImage("/"+"200px-Face-surprise.svg.png"));
 			smileys_ok.append(":-*", Image.createImage("/"+"200px-Face-kiss.svg.png"));
-			smileys_ok.append("", Image.createImage("/"+"200px-Face-devil-grin.svg.png"));
+			smileys_ok.append(":-D", Image.createImage("/"+"200px-Face-devil-grin.svg.png"));
 			smileys_ok.append(":-[", Image.createImage("/"+"200px-Face-blush.svg.png"));
-			smileys_ok.append("", Image.createImage("/"+"200px-Emblem-cool.svg.png"));
+			smileys_ok.append("B-)", Image.createImage("/"+"200px-Emblem-cool.svg.png"));
 	  	} catch (IOException e) {e.printStackTrace();}
 	  	smileys_ok.setTicker(label2);
 	  	
@@ -1287,15 +1290,15 @@ public void notificate(String message,DeviceEntry entry) {
 	    frm_test_me.addCommand(save);
 	    frm_test_me.addCommand(help);
 	    //Add items
-	    ageGauge = new Gauge("Age", true, 99, Integer.parseInt(this.split(DescriptionString, "")[0].substring(2)));
+	    ageGauge = new Gauge("Age", true, 99, Integer.parseInt(this.split(DescriptionString, "\b1")[0].substring(2)));
 	    frm_test_me.append(ageGauge);
-	    heightGauge = new Gauge("Height(cm)", true, 210, Integer.parseInt(this.split(DescriptionString, "")[1]));
+	    heightGauge = new Gauge("Height(cm)", true, 210, Integer.parseInt(this.split(DescriptionString, "\b1")[1]));
 	    frm_test_me.append(heightGauge);
 	    genderChoice = new ChoiceGroup("",ChoiceGroup.POPUP);
 	    genderChoice.append("male",null);
 	    genderChoice.append("female",null);
 	    frm_test_me.append(genderChoice);
-	    genderChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "")[3]), true);
+	    genderChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "\b1")[3]), true);
 	    hairChoice = new ChoiceGroup("Hair Colour",ChoiceGroup.POPUP);
 	    hairChoice.append("blond",null);
 	    hairChoice.append("black",null);
@@ -1305,7 +1308,7 @@ public void notificate(String message,DeviceEntry entry) {
 	    hairChoice.append("red",null);
 	    hairChoice.append("pink",null);
 	    frm_test_me.append(hairChoice);
-	    hairChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "")[6]), true);
+	    hairChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "\b1")[6]), true);
 	    figureChoice = new ChoiceGroup("Figure",ChoiceGroup.POPUP);
 	    
 	    figureChoice.append("trained", null);
@@ -1314,13 +1317,13 @@ public void notificate(String message,DeviceEntry entry) {
 	    figureChoice.append("a bit overweight", null);
 	    figureChoice.append("overweight", null);
 	    frm_test_me.append(figureChoice);
-	    figureChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "")[2]), true);
+	    figureChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "\b1")[2]), true);
 	    this.personalityChoice = new ChoiceGroup("",ChoiceGroup.POPUP);
 	    personalityChoice.append("optimist", null);
 	    personalityChoice.append("realist", null);
 	    personalityChoice.append("pessimist", null);
 	    frm_test_me.append(personalityChoice);
-	    personalityChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "")[4]), true);
+	    personalityChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "\b1")[4]), true);
 	    this.particularChoice = new ChoiceGroup("I am particularly",ChoiceGroup.POPUP);
 	    this.particularChoice.append("funny", null);
 	    this.particularChoice.append("straight", null);
@@ -1331,10 +1334,10 @@ public void notificate(String message,DeviceEntry entry) {
 	    this.particularChoice.append("social", null);
 	    this.particularChoice.append("sensitive", null);
 	    frm_test_me.append(this.particularChoice);
-	    this.particularChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "")[5]), true);
+	    this.particularChoice.setSelectedIndex(Integer.parseInt(this.split(DescriptionString, "\b1")[5]), true);
 	    phoneField = new TextField("Phone number", "", 200, TextField.ANY);
 	    frm_test_me.append(phoneField);
-	    phoneField.setString(this.split(this.split(DescriptionString, "")[0],"")[7]);
+	    phoneField.setString(this.split(this.split(DescriptionString, "\b2")[0],"\b1")[7]);
 	    
 	   
 	    //help ticker
@@ -1344,9 +1347,9 @@ public void notificate(String message,DeviceEntry entry) {
 	    frm_test_change.setCommandListener(this);
 	    frm_test_change.addCommand(menu);
 	    frm_test_change.addCommand(help);
-	    offerField = new TextField("I exchange", this.split(this.split(DescriptionString, "")[1],"")[0], 200, TextField.ANY);
+	    offerField = new TextField("I exchange", this.split(this.split(DescriptionString, "\b2")[1],"\b3")[0], 200, TextField.ANY);
 	    frm_test_change.append(offerField);
-	    searchField = new TextField("for", this.split(this.split(DescriptionString, "")[1],"")[1], 200, TextField.ANY);
+	    searchField = new TextField("for", this.split(this.split(DescriptionString, "\b2")[1],"\b3")[1], 200, TextField.ANY);
 	    frm_test_change.append(searchField);
 	    frm_test_change.setTicker(label2);
 	    
@@ -1355,10 +1358,10 @@ public void notificate(String message,DeviceEntry entry) {
 	    frm_test_free.addCommand(save);
 	    frm_test_free.addCommand(help);
 	    keywordsField = new TextField("My keywords (Divided through a ',')", "", 140, TextField.ANY);
-	    keywordsField.setString(this.split(this.split(DescriptionString, "")[3],"")[0]);
+	    keywordsField.setString(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[0]);
 	    frm_test_free.append(keywordsField);
 	    searchKeywordsField = new TextField("Search for people with the keywords (Divided through a ',')", "", 140, TextField.ANY);
-	    searchKeywordsField.setString(this.split(this.split(DescriptionString, "")[3],"")[1]);
+	    searchKeywordsField.setString(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[1]);
 	    frm_test_free.append(searchKeywordsField);
 	    frm_test_free.setTicker(label2);
 	    
@@ -1375,28 +1378,28 @@ public void notificate(String message,DeviceEntry entry) {
 	    optionsChoice.append("Disable Free Search", null);
 	    optionsChoice.append("Disable chain-function on message to 'all'", null);
 	    frm_test_options.append(optionsChoice);
-	    if (this.split(this.split(DescriptionString, "")[3],"")[4].compareTo("0")==0) optionsChoice.setSelectedIndex(0, true);
-	    if (this.split(this.split(DescriptionString, "")[3],"")[5].compareTo("0")==0) optionsChoice.setSelectedIndex(1, true);
-	    if (this.split(this.split(DescriptionString, "")[3],"")[6].compareTo("0")==0) optionsChoice.setSelectedIndex(2, true);
-	    if (this.split(this.split(DescriptionString, "")[3],"")[7].compareTo("0")==0) optionsChoice.setSelectedIndex(3, true);
-	    if (this.split(this.split(DescriptionString, "")[3],"")[9].compareTo("0")==0) optionsChoice.setSelectedIndex(4, true);
-	    if (this.split(this.split(DescriptionString, "")[3],"")[8].compareTo("0")==0) optionsChoice.setSelectedIndex(5, true);
+	    if (this.split(this.split(DescriptionString, "\b2")[3],"\b4")[4].compareTo("0")==0) optionsChoice.setSelectedIndex(0, true);
+	    if (this.split(this.split(DescriptionString, "\b2")[3],"\b4")[5].compareTo("0")==0) optionsChoice.setSelectedIndex(1, true);
+	    if (this.split(this.split(DescriptionString, "\b2")[3],"\b4")[6].compareTo("0")==0) optionsChoice.setSelectedIndex(2, true);
+	    if (this.split(this.split(DescriptionString, "\b2")[3],"\b4")[7].compareTo("0")==0) optionsChoice.setSelectedIndex(3, true);
+	    if (this.split(this.split(DescriptionString, "\b2")[3],"\b4")[9].compareTo("0")==0) optionsChoice.setSelectedIndex(4, true);
+	    if (this.split(this.split(DescriptionString, "\b2")[3],"\b4")[8].compareTo("0")==0) optionsChoice.setSelectedIndex(5, true);
 
 	    languageChoice=new ChoiceGroup("Language",ChoiceGroup.POPUP);
 	    languageChoice.append("English",null);
-	    languageChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "")[3],"")[10].substring(0,1)),true);
+	    languageChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[10].substring(0,1)),true);
 	    frm_test_options.append(languageChoice);
 	    informChoice=new ChoiceGroup("Inform if the following happens",ChoiceGroup.POPUP);
 	    informChoice.append("new contact",null);
 	    informChoice.append("person with keyword",null);
 	    informChoice.append("never",null);
-	    informChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "")[3],"")[3]), true);
+	    informChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[3]), true);
 	    frm_test_options.append(informChoice);
 	    autoSearchChoice=new ChoiceGroup("Auto Search Interval (min)",ChoiceGroup.POPUP);
 	    autoSearchChoice.append("4", null);
 	    autoSearchChoice.append("8", null);
 	    autoSearchChoice.append("12", null);
-	    autoSearchChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "")[3],"")[2]), true);
+	    autoSearchChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2]), true);
 	    frm_test_options.append(autoSearchChoice);
 	    frm_test_options.setTicker(label2);
 	    
@@ -1736,7 +1739,6 @@ private void sendMessage(){
 	
 	String dummyvala=Integer.toString(vala);
     
-    tf2.setString(tf2.getString()+dummyvala);
 	boolean never =false;
 
 	if (tf2.getString().compareTo("")==0){
@@ -1748,6 +1750,7 @@ private void sendMessage(){
     display.setCurrent(a, display.getCurrent());
     return;
   } else {
+    tf2.setString(tf2.getString()+dummyvala);
       /*
      * If no contact is near
      */
@@ -1756,14 +1759,14 @@ private void sendMessage(){
     {
   
   	addthosethings(tf2.getString(), true, strings[69]+comboBox.getString(comboBox.getSelectedIndex()));
-  	never = sendtorightone(comboBox.getString(comboBox.getSelectedIndex()),""+tf2.getString(),true);
+  	never = sendtorightone(comboBox.getString(comboBox.getSelectedIndex()),"\b:"+tf2.getString(),true);
   	
-  	if (this.split(this.split(DescriptionString,"")[3], "")[8].compareTo("1")==0){
+  	if (this.split(this.split(DescriptionString,"\b2")[3], "\b4")[8].compareTo("1")==0){
   	for (int l=0;l<two.size();l++)
   		{
   		
   			DeviceEntry penny=(DeviceEntry)two.elementAt(l);
-  			sendtorightone(this.split(penny.route,"")[1],""+penny.route+""+tf2.getString()+penny.name,false);
+  			sendtorightone(this.split(penny.route,"\b5")[1],"\b§"+penny.route+"\b5\b:"+tf2.getString()+penny.name,false);
 
   		}
   	}
@@ -1774,7 +1777,7 @@ private void sendMessage(){
     { 
     	addthosethings(tf2.getString(), true, strings[69]+comboBox.getString(comboBox.getSelectedIndex()));
     	
-    	never =sendtorightone(comboBox.getString(comboBox.getSelectedIndex()),""+tf2.getString(),true);
+    	never =sendtorightone(comboBox.getString(comboBox.getSelectedIndex()),"\b:"+tf2.getString(),true);
     	
      	for (int l=0;l<two.size();l++)
   		{
@@ -1788,7 +1791,7 @@ private void sendMessage(){
   			if (newdeviceflag && !never) {
   			
   				
-  			never=sendtorightone(this.split(curpenny.route,"")[1],""+curpenny.route+""+tf2.getString()+curpenny.name,false);
+  			never=sendtorightone(this.split(curpenny.route,"\b5")[1],"\b§"+curpenny.route+"\b5\b:"+tf2.getString()+curpenny.name,false);
   			
   				
   		
@@ -1847,16 +1850,16 @@ return result;
 }
 public void definels(){
 	  
-	  if (split(split(DescriptionString,"")[3], "")[10].compareTo("0))")==0){
+	  if (split(split(DescriptionString,"\b2")[3], "\b4")[10].compareTo("0))")==0){
 		  strings[0] = "Attention!";
 		  strings[1] = "The auto search is deactivated while chatting.";
 		  strings[2] = "";
 		  strings[3] = "This number is not  valid";
 		  strings[4] = "Information";
 		  strings[5] = "Changes saved";
-		  strings[6] = "";
+		  strings[6] = " is ";
 		  strings[7] = " years old, ";
-		  strings[8] = "";
+		  strings[8] = " cm, ";
 		  strings[9] = "trained";
 		  strings[10] = "slim";
 		  strings[11] = "usual";
@@ -1871,7 +1874,7 @@ public void definels(){
 		  strings[20] = "red ";
 		  strings[21] = "pink ";
 		  strings[22] = "hair. ";
-		  strings[23] = "";
+		  strings[23] = "He is ";
 		  strings[24] = "optimist and  particularly ";
 		  strings[25] = "pessimist and  particularly ";
 		  strings[26] = "realist and  particularly ";
@@ -1922,10 +1925,10 @@ public void definels(){
 		  strings[71] = "I blocked you - I don't get your messages anymore";
 		  strings[72] = "I don't block you anymore - I get your messages";
 		  strings[73] = "Funkschleuder v5.4.83 by jdoe- Bluetooth Chat and Local Network";
-		  strings[74] = "";
-		  strings[75] = "";
+		  strings[74] = "Chat with people near you, see who is around you, enter your data or start a search for other users.";
+		  strings[75] = "Choose a person, type your message and press “Send”. Pick “No contacts near you” to send it to everybody you can reach.";
 		  strings[76] = "Change things you want to change and press “Save” if you want to save your changes. If you click “Back” no changes will be saved.";
-		  strings[77] = "";
+		  strings[77] = "Select a person to read his or her profile. “Search” looks for new people near you, “Chat” opens the chat.";
 		  strings[78] = "No Funkschleuderers near you";
 		  main_list.deleteAll();
 		  try {
@@ -1960,7 +1963,7 @@ public void definels(){
 		  genderChoice.setLabel("");
 		  genderChoice.append("male",null);
 		  genderChoice.append("female",null);
-		  genderChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "")[3]), true);
+		  genderChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "\b1")[3]), true);
 		  hairChoice.deleteAll();
 		  hairChoice.setLabel("Hair Colour");
 		  hairChoice.append("blond",null);
@@ -1970,7 +1973,7 @@ public void definels(){
 		  hairChoice.append("green",null);
 		  hairChoice.append("red",null);
 		  hairChoice.append("pink",null);
-		  hairChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "")[6]), true);
+		  hairChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "\b1")[6]), true);
 		  figureChoice.deleteAll();
 		  figureChoice.setLabel("Figure");
 		  figureChoice.append("trained", null);
@@ -1978,13 +1981,13 @@ public void definels(){
 		  figureChoice.append("usual", null);
 		  figureChoice.append("a bit overweight", null);
 		  figureChoice.append("overweight", null);
-		  figureChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "")[2]), true);
+		  figureChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "\b1")[2]), true);
 		  personalityChoice.deleteAll();
 		  personalityChoice.setLabel("");
 		  personalityChoice.append("optimist", null);
 		  personalityChoice.append("realist", null);
 		  personalityChoice.append("pessimist", null);
-		  personalityChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "")[4]), true);
+		  personalityChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "\b1")[4]), true);
 		  this.particularChoice.deleteAll();
 		  this.particularChoice.setLabel("I am particularly");
 		  this.particularChoice.append("funny", null);
@@ -1995,18 +1998,18 @@ public void definels(){
 		  this.particularChoice.append("impulsive", null);
 		  this.particularChoice.append("social", null);
 		  this.particularChoice.append("sensitive", null);
-		  this.particularChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "")[5]), true);
+		  this.particularChoice.setSelectedIndex(Integer.parseInt(split(DescriptionString, "\b1")[5]), true);
 		  phoneField.setLabel("Phone number");
 		  offerField.setLabel("I offer");
 		  searchField.setLabel("I search");
 		  keywordsField.setLabel("My keywords (Divided through a ',')");
-		  keywordsField.setString(split(split(DescriptionString, "")[3],"")[0]);
+		  keywordsField.setString(split(split(DescriptionString, "\b2")[3],"\b4")[0]);
 		  searchKeywordsField.setLabel("Search for people with the keywords (Divided through a ',')");
-		  searchKeywordsField.setString(split(split(DescriptionString, "")[3],"")[1]);
+		  searchKeywordsField.setString(split(split(DescriptionString, "\b2")[3],"\b4")[1]);
 		  languageChoice.deleteAll();
 		  languageChoice.setLabel("Language");
 		  languageChoice.append("English",null);
-		  languageChoice.setSelectedIndex(Integer.parseInt(split(split(DescriptionString, "")[3],"")[10].substring(0,1)),true);
+		  languageChoice.setSelectedIndex(Integer.parseInt(split(split(DescriptionString, "\b2")[3],"\b4")[10].substring(0,1)),true);
 		  optionsChoice.deleteAll();
 		  optionsChoice.setLabel("Options");
 		  optionsChoice.append("Hide phone number",null);
@@ -2015,23 +2018,23 @@ public void definels(){
 		  optionsChoice.append("Disable Exchange", null);
 		  optionsChoice.append("Disable Free Search", null);
 		  optionsChoice.append("Disable chain-function on message to 'all'", null);
-		  if (split(split(DescriptionString, "")[3],"")[4].compareTo("0")==0) optionsChoice.setSelectedIndex(0, true);
-		  if (split(split(DescriptionString, "")[3],"")[5].compareTo("0")==0) optionsChoice.setSelectedIndex(1, true);
-		  if (split(split(DescriptionString, "")[3],"")[6].compareTo("0")==0) optionsChoice.setSelectedIndex(2, true);
-		  if (split(split(DescriptionString, "")[3],"")[7].compareTo("0")==0) optionsChoice.setSelectedIndex(3, true);
-		  if (split(split(DescriptionString, "")[3],"")[9].compareTo("0")==0) optionsChoice.setSelectedIndex(4, true);
-		  if (split(split(DescriptionString, "")[3],"")[8].compareTo("0")==0) optionsChoice.setSelectedIndex(5, true);
+		  if (split(split(DescriptionString, "\b2")[3],"\b4")[4].compareTo("0")==0) optionsChoice.setSelectedIndex(0, true);
+		  if (split(split(DescriptionString, "\b2")[3],"\b4")[5].compareTo("0")==0) optionsChoice.setSelectedIndex(1, true);
+		  if (split(split(DescriptionString, "\b2")[3],"\b4")[6].compareTo("0")==0) optionsChoice.setSelectedIndex(2, true);
+		  if (split(split(DescriptionString, "\b2")[3],"\b4")[7].compareTo("0")==0) optionsChoice.setSelectedIndex(3, true);
+		  if (split(split(DescriptionString, "\b2")[3],"\b4")[9].compareTo("0")==0) optionsChoice.setSelectedIndex(4, true);
+		  if (split(split(DescriptionString, "\b2")[3],"\b4")[8].compareTo("0")==0) optionsChoice.setSelectedIndex(5, true);
 		  informChoice.deleteAll();
 		  informChoice.setLabel("Inform if the following happens");
 		  informChoice.append("new message/contact",null);
 		  informChoice.append("person with keyword/new message",null);
-		  informChoice.setSelectedIndex(Integer.parseInt(split(split(DescriptionString, "")[3],"")[3]), true);
+		  informChoice.setSelectedIndex(Integer.parseInt(split(split(DescriptionString, "\b2")[3],"\b4")[3]), true);
 		  autoSearchChoice.deleteAll();
 		  autoSearchChoice.setLabel("Auto Search Interval (min)");
 		  autoSearchChoice.append("4", null);
 		  autoSearchChoice.append("8", null);
 		  autoSearchChoice.append("12", null);
-		  autoSearchChoice.setSelectedIndex(Integer.parseInt(split(split(DescriptionString, "")[3],"")[2]), true);
+		  autoSearchChoice.setSelectedIndex(Integer.parseInt(split(split(DescriptionString, "\b2")[3],"\b4")[2]), true);
 		  problemText.setText("You are not allowed to change your bluetooth name while Funkschleuder is running. Please start Funkschleuder once again.");
 		  comboBox.setLabel("Send to:");
 		  tf2.setLabel("Message:");
@@ -2117,7 +2120,7 @@ public void definels(){
 	  }
 }
 
-static String[] splitString(HelloMIDlet midlet, String original, String separator) {
+static String[] split(HelloMIDlet midlet, String original, String separator) {
 	return split(original, separator);
 }
 }

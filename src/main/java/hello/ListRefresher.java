@@ -176,11 +176,11 @@ final class ListRefresher implements Runnable {
 		midlet.contactstring = contactstring;
 		midlet.newer = false;
 
-		if (midlet.refreshCounter < 5) {
-			midlet.refreshCounter++;
+		if (midlet.counter < 5) {
+			midlet.counter++;
 		} else {
 			midlet.newer = true;
-			midlet.refreshCounter = 0;
+			midlet.counter = 0;
 		}
 
 	}

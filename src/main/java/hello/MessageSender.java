@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 
 public final class MessageSender implements Runnable {
 
-	private String response;
+	private String response = "";
 
 	public boolean failed = false;
 

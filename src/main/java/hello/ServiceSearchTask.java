@@ -25,18 +25,18 @@ final class ServiceSearchTask extends TimerTask {
 	    	}
     		// count is reset per entry, so refresh may be called once for every duplicated name.
     		if (count > 1) {
-    			mid.Task.refresh();
+    			mid.Task.refreshList();
 	        }
     		count = 0;
 	    }
 	    for (int i = 0; i < mid.comboBox.size(); i++) {
-	    	// Applies the same duplicate check to labels[51].
-	    	if (mid.labels[52-1].compareTo(mid.comboBox.getString(i)) == 0) {
+	    	// Applies the same duplicate check to strings[51].
+	    	if (mid.strings[51].compareTo(mid.comboBox.getString(i)) == 0) {
 	    		count++;
 	    	}
 	    }
   		if (count > 1) {
-  			mid.Task.refresh();
+  			mid.Task.refreshList();
   		}
 
   	    // Searches only one device per run. It is removed only if the search started, so a

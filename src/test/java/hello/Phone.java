@@ -1,0 +1,122 @@
+package hello;
+
+import java.util.function.BooleanSupplier;
+
+import javax.bluetooth.RemoteDevice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Runs hello.HelloMIDlet in MicroEmulator's headless device inside the test JVM, as
+ * org.microemu.app.Headless does (memory RMS), on BlueCove's in-JVM emulated radio, and works its
+ * screens through the emulator as a user does.
+ */
+final class Phone {
+	static HelloMIDlet midlet;
+
+	/** Starts the MIDlet, or starts it again on the same record store; startApp does not return. */
+	static HelloMIDlet start() {
+		final HelloMIDlet old = midlet;
+		Thread thread = new Thread(() -> {
+			if (old == null) {
+				Headless.main(new String[] { "--appclassloader", "system", "hello.HelloMIDlet" });
+			} else {
+				((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && MIDletBridge.getCurrentMIDlet() != null
+				&& ((HelloMIDlet) MIDletBridge.getCurrentMIDlet()).Task != null);
+		midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> !(current() instanceof SplashCanvas));
+		return midlet;
+	}
+
+	/** A new user's way from the licence screen to the main list. */
+	static HelloMIDlet startAndAccept() {
+		start();
+		press(midlet.accept);
+		showing(midlet.languages);
+		press(midlet.ok);
+		waitFor(() -> "Check age".equals(current().getTitle()));
+		press(midlet.yes);
+		return showing(midlet.main_list);
+	}
+
+	static Displayable current() {
+		return midlet.display.getCurrent();
+	}
+
+	/** The labels of the current screen's soft keys, as the device shows them. */
+	static java.util.List<String> softKeys() {
+		java.util.List<String> labels = new java.util.ArrayList<String>();
+		for (Object key : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI()) {
+			labels.add(((CommandUI) key).getCommand().getLabel());
+		}
+		return labels;
+	}
+
+	/** A soft key on the current screen. */
+	static void press(Command command) {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command, current());
+	}
+
+	/** Waits until the screen is shown: the device changes screens after the command returns. */
+	static HelloMIDlet showing(Displayable screen) {
+		waitFor(() -> current() == screen);
+		return midlet;
+	}
+
+	/** Picks an entry of a list once the list is shown. */
+	static void select(List list, int index) {
+		showing(list);
+		list.setSelectedIndex(index, true);
+		press(List.SELECT_COMMAND);
+	}
+
+	/** A phone in range whose profile was exchanged, listed under "Around me" and as a recipient. */
+	static DeviceEntry contact(String name, String data) {
+		DeviceEntry entry = new DeviceEntry();
+		entry.device = new RemoteDevice(String.format("%012X", midlet.scanner.entries.size() + 0xA0)) {
+		};
+		entry.name = name;
+		entry.data = data;
+		entry.route = midlet.friendlyName + "\b5" + name;
+		midlet.scanner.entries.addElement(entry);
+		midlet.Task.refreshList();
+		return entry;
+	}
+
+	/** The text of the chat form's items, one item a line. */
+	static String chat() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < midlet.f1.size(); i++) {
+			if (midlet.f1.get(i) instanceof StringItem) {
+				text.append(((StringItem) midlet.f1.get(i)).getText()).append('\n');
+			}
+		}
+		return text.toString();
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out on the screen " + current() + " " + (current() == null ? "" : current().getTitle()));
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -131,6 +131,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 			  String s = midlet.DescriptionString;
 			  byte[] returnedmessage = s.getBytes();
 			  connection.send(returnedmessage);
+			  connection.close();
 			  boolean old = false;
 			  // Known senders are matched by friendly name, not by address.
 			  for (int i = 0; i < midlet.scanner.entries.size(); i++) {

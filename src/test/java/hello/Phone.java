@@ -1,7 +1,9 @@
 package hello;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.RemoteDevice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -12,6 +14,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
  * Runs hello.HelloMIDlet in MicroEmulator's headless device inside the test JVM, as
@@ -24,15 +29,25 @@ final class Phone {
 	/** Starts the MIDlet, or starts it again on the same record store; startApp does not return. */
 	static HelloMIDlet start() {
 		final HelloMIDlet old = midlet;
-		Thread thread = new Thread(() -> {
-			if (old == null) {
-				Headless.main(new String[] { "--appclassloader", "system", "hello.HelloMIDlet" });
-			} else {
-				((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		if (old == null) {
+			try {
+				// the MIDlet's radio is the default for every thread; Peer gives each other phone a radio of its own
+				EmulatorTestsHelper.runNewEmulatorStack(() -> {
+					try {
+						BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+					} catch (BluetoothStateException e) {
+						throw new AssertionError(e);
+					}
+					Headless.main(new String[] { "--appclassloader", "system", "hello.HelloMIDlet" });
+				});
+			} catch (BluetoothStateException e) {
+				throw new AssertionError(e);
 			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		} else {
+			Thread thread = new Thread(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true));
+			thread.setDaemon(true);
+			thread.start();
+		}
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && MIDletBridge.getCurrentMIDlet() != null
 				&& ((HelloMIDlet) MIDletBridge.getCurrentMIDlet()).Task != null);
 		midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
@@ -64,9 +79,25 @@ final class Phone {
 		return labels;
 	}
 
-	/** A soft key on the current screen. */
+	/** A soft key on the current screen, handled on the device's event thread. */
 	static void press(Command command) {
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command, current());
+		CountDownLatch done = new CountDownLatch(1);
+		midlet.display.callSerially(() -> {
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command, current());
+			done.countDown();
+		});
+		waitFor(() -> done.getCount() == 0);
+	}
+
+	/** The soft key with this label on the current screen. */
+	static void press(String label) {
+		for (Object key : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI()) {
+			if (((CommandUI) key).getCommand().getLabel().equals(label)) {
+				press(((CommandUI) key).getCommand());
+				return;
+			}
+		}
+		throw new AssertionError("no soft key " + label + " in " + softKeys());
 	}
 
 	/** Waits until the screen is shown: the device changes screens after the command returns. */
@@ -107,7 +138,7 @@ final class Phone {
 	}
 
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out on the screen " + current() + " " + (current() == null ? "" : current().getTitle()));

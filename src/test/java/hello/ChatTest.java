@@ -167,11 +167,11 @@ public class ChatTest {
 		PendingMessage pending = (PendingMessage) midlet.msgs.lastElement();
 		Phone.waitFor(() -> pending.attempts > 1);
 		assertTrue(midlet.msgs.contains(pending));
-		Phone.waitFor(() -> !midlet.msgs.contains(pending));
+		Phone.waitFor(() -> !midlet.two.contains(far));
+		assertFalse(midlet.msgs.contains(pending));
 		assertEquals(11, pending.attempts);
 		assertEquals("The message 'gone' was not sent.", midlet.label2.getString());
 		assertFalse(midlet.scanner.entries.contains(lost));
-		assertFalse(midlet.two.contains(far));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package hello;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +50,7 @@ final class Phone {
 			thread.setDaemon(true);
 			thread.start();
 		}
-		waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && MIDletBridge.getCurrentMIDlet() != null
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && MIDletBridge.getCurrentMIDlet() instanceof HelloMIDlet
 				&& ((HelloMIDlet) MIDletBridge.getCurrentMIDlet()).Task != null);
 		midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> !(current() instanceof SplashCanvas));
@@ -135,6 +137,19 @@ final class Phone {
 			}
 		}
 		return text.toString();
+	}
+
+	/** What an action prints to standard output. */
+	static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	static void waitFor(BooleanSupplier condition) {

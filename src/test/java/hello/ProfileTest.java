@@ -119,6 +119,7 @@ public class ProfileTest {
 		Phone.select(Phone.midlet.profile_nearby, Phone.midlet.profile_nearby.size() - 1);
 		String text = ((Alert) Phone.current()).getString();
 		Phone.press(Alert.DISMISS_COMMAND);
+		Phone.waitFor(() -> !(Phone.current() instanceof Alert));
 		return text;
 	}
 
@@ -139,5 +140,41 @@ public class ProfileTest {
 		assertFalse(aroundMe("Tom", profile(about, "chess\b3go", String.format(search, "0", "1", "1"))).contains("0123"));
 		assertFalse(aroundMe("Joe", profile(about, "chess\b3go", String.format(search, "1", "0", "1"))).contains("exchange"));
 		assertFalse(aroundMe("Kim", profile(about, "chess\b3go", String.format(search, "1", "1", "0"))).contains("years"));
+	}
+
+	@Test
+	public void aShownNumberLeadsToTheSmsFormWhoseSendTextsIt() {
+		HelloMIDlet midlet = Phone.midlet;
+		String about = "25 180 0 0 1 0 2 0123";
+		aroundMe("Nia", profile(about, "\b3", "  0 0 0 1 1 1 1 1 0"));
+		assertEquals(midlet.profile_nearby, Phone.current());
+		aroundMe("Ola", profile(about, "\b3", "  0 0 1 1 1 1 1 1 0"));
+		Phone.showing(midlet.sms);
+		((TextField) midlet.sms.get(0)).setString("see you at 8");
+		assertTrue(Phone.printed(() -> Phone.press("Send")).contains("SMS to 0123: see you at 8"));
+		Phone.showing(midlet.main_list);
+	}
+
+	@Test
+	public void aPersonLookingForMyKeywordIsAnnounced() {
+		HelloMIDlet midlet = Phone.midlet;
+		String mine = midlet.DescriptionString;
+		midlet.DescriptionString = profile("25 180 0 0 1 0 2 ", "\b3", "go,chess  0 1 1 1 1 1 1 1 0");
+		try {
+			DeviceEntry entry = Phone.contact("Uma", profile("25 180 0 0 1 0 2 ", "\b3", " chess 0 0 1 1 1 1 1 1 0"));
+			midlet.notificate(entry.data, entry);
+			assertEquals("Person with keyword 'chess' is found", midlet.label2.getString());
+			assertEquals("'chess' was found", Phone.current().getTitle());
+		} finally {
+			midlet.DescriptionString = mine;
+		}
+	}
+
+	@Test
+	public void theChatCommandUnderAroundMeOpensTheChat() {
+		Phone.midlet.display.setCurrent(Phone.midlet.profile_nearby);
+		Phone.showing(Phone.midlet.profile_nearby);
+		Phone.press("Chat");
+		Phone.showing(Phone.midlet.f1);
 	}
 }

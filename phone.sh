@@ -14,6 +14,6 @@ if [ "${1:-}" = hub ]; then
 fi
 home="phones/${1:?usage: ./phone.sh hub | ./phone.sh NAME}"
 mkdir -p "$home"
-exec java -Duser.home="$home" -Dbluecove.stack=emulator \
+exec java -Dfile.encoding=UTF-8 -Duser.home="$home" -Dbluecove.stack=emulator \
 	-Dbluecove.emu.rmiRegistryHost=localhost -Dbluecove.emu.rmiRegistryPort="$port" \
 	-cp "$cp" org.microemu.app.Main hello.HelloMIDlet

@@ -52,8 +52,7 @@ public class ChatTest {
 		assertEquals("Information: Search started", searchAlert);
 		assertEquals(bob.profile, entry(bob.name).data);
 		assertTrue(bob.received.contains(midlet.DescriptionString));
-		assertTrue(lists(midlet.comboBox, bob.name));
-		assertTrue(lists(midlet.profile_nearby, bob.name));
+		Phone.waitFor(() -> lists(midlet.comboBox, bob.name) && lists(midlet.profile_nearby, bob.name));
 	}
 
 	@Test
@@ -112,19 +111,20 @@ public class ChatTest {
 	@Test
 	public void anEmptyMessageIsRefused() {
 		chatWith(bob.name);
-		int queued = midlet.msgs.size() + bob.received.size();
+		Phone.waitFor(() -> midlet.msgs.isEmpty());
+		int queued = bob.received.size();
 		midlet.tf2.setString("");
 		Phone.press(midlet.sendit);
 		assertEquals("You cannot send a message without content.", ((Alert) Phone.current()).getString());
-		assertEquals(queued, midlet.msgs.size() + bob.received.size());
+		assertTrue(midlet.msgs.isEmpty());
+		assertEquals(queued, bob.received.size());
 	}
 
 	@Test
 	public void aReceivedLineIsShownUnderTheSendersNameWithSmileysOnce() throws Exception {
 		int images = images();
 		bob.send(url, "\b:see you :-) B-)5\b6" + bob.profile + "\b6");
-		Phone.waitFor(() -> Phone.chat().contains(bob.name + ": \nsee you \n \n"));
-		assertEquals(images + 3, images());
+		Phone.waitFor(() -> Phone.chat().contains(bob.name + ": \nsee you \n \n") && images() == images + 3);
 		String chat = Phone.chat();
 		bob.send(url, "\b:see you :-) B-)5\b6" + bob.profile + "\b6");
 		bob.send(url, "\b:bye3\b6" + bob.profile + "\b6");
@@ -137,8 +137,8 @@ public class ChatTest {
 		String me = midlet.friendlyName;
 		String carol = "carol\b7" + profile("0") + "\b7" + bob.name + "\b5carol";
 		String dave = "dave\b7" + profile("0") + "\b7" + bob.name + "\b5" + me + "\b5dave";
-		bob.send(url, "\b:news1\b6" + bob.profile + "\b6" + carol + "\b8" + dave);
-		Phone.waitFor(() -> Phone.chat().contains("news"));
+		bob.send(url, "\b:news1\b6" + bob.profile + "\b6" + dave + "\b8" + carol);
+		Phone.waitFor(() -> midlet.two.size() > 0);
 		assertEquals(1, midlet.two.size());
 		assertEquals(me + "\b5" + bob.name + "\b5carol", ((DeviceEntry) midlet.two.elementAt(0)).route);
 

@@ -2,6 +2,8 @@ package hello;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -137,6 +139,17 @@ final class Phone {
 			}
 		}
 		return text.toString();
+	}
+
+	/** How often a timer task runs, in milliseconds (java.util.Timer keeps it negative for fixed delays). */
+	static long period(TimerTask task) {
+		try {
+			Field period = TimerTask.class.getDeclaredField("period");
+			period.setAccessible(true);
+			return Math.abs(period.getLong(task));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** What an action prints to standard output. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.TimerTask;
 
 import javax.bluetooth.RemoteDevice;
@@ -97,9 +96,7 @@ public class ProfileTest {
 		});
 		String[] search = HelloMIDlet.split(Phone.midlet, HelloMIDlet.split(Phone.midlet, Phone.midlet.DescriptionString, "\b2")[3], "\b4");
 		assertEquals("1 0 0 1 1 1 1 1 0))", String.join(" ", java.util.Arrays.copyOfRange(search, 2, 11)));
-		Field period = TimerTask.class.getDeclaredField("period");
-		period.setAccessible(true);
-		assertEquals(8 * 60 * 1000L, Math.abs(period.getLong(Phone.midlet.RefreshTask4)));
+		assertEquals(8 * 60 * 1000L, Phone.period(Phone.midlet.RefreshTask4));
 		assertEquals(false, before.cancel());
 		Form form = Phone.start().frm_test_options;
 		assertTrue(((ChoiceGroup) form.get(0)).isSelected(0));

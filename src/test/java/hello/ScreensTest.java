@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
@@ -79,9 +78,7 @@ public class ScreensTest {
 		Phone.press("Back");
 		Phone.showing(midlet.main_list);
 		assertNotEquals(before, midlet.RefreshTask4);
-		Field period = TimerTask.class.getDeclaredField("period");
-		period.setAccessible(true);
-		assertEquals(4 * 60 * 1000L, Math.abs(period.getLong(midlet.RefreshTask4)));
+		assertEquals(4 * 60 * 1000L, Phone.period(midlet.RefreshTask4));
 		assertTrue(midlet.RefreshTask4.cancel());
 	}
 

@@ -225,7 +225,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	  strings[66] = "Blocked - You don't get any messages of him/her";
 	  strings[67] = "Report Abuse";
 	  strings[68] = "*** - user blocked";
-	  strings[69] = "";
+	  strings[69] = "Me to ";
 	  strings[70] = "Message";
 	  strings[71] = "I blocked you - I don't get your messages anymore";
 	  strings[72] = "I don't block you anymore - I get your messages";
@@ -744,7 +744,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	
 	if (c == this.help) {
 		//find out current screen
-		if (display.getCurrent()==main_list) {
+		if (d==main_list) {
 			//show help
 		Alert a=null;
 	    a = new Alert(strings[0],strings[74],null,AlertType.INFO);
@@ -754,7 +754,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	    display.setCurrent(a, display.getCurrent());
 		}
 		else
-		if (display.getCurrent()==profile_nearby) {
+		if (d==profile_nearby) {
 		Alert a=null;
 	    a = new Alert(strings[0],strings[77],null,AlertType.INFO);
 	    //for ever
@@ -763,7 +763,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	    display.setCurrent(a, display.getCurrent());
 		}
 		else
-		if (display.getCurrent()==f1) {
+		if (d==f1) {
 			//show chat help
 		Alert a=null;
 	    a = new Alert(strings[0],strings[75],null,AlertType.INFO);
@@ -1099,8 +1099,10 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  
 		  if (this.split(this.split(entry.data,"\b2")[3],"\b4")[4].compareTo("0")!=0) {
 			  data+=strings[45]+this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
+			  if (this.split(this.split(entry.data,"\b2")[0],"\b1")[7].length()>0) {
 			  phonenumber=this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
 			  next=sms;
+			  }
 			  
 		  }//if..
 		  
@@ -1920,7 +1922,7 @@ public void definels(){
 		  strings[66] = "Blocked - You don't get any messages of him/her";
 		  strings[67] = "Report Abuse";
 		  strings[68] = "*** - user blocked";
-		  strings[69] = "";
+		  strings[69] = "Me to ";
 		  strings[70] = "Message";
 		  strings[71] = "I blocked you - I don't get your messages anymore";
 		  strings[72] = "I don't block you anymore - I get your messages";

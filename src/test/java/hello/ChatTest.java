@@ -100,7 +100,7 @@ public class ChatTest {
 		chatWith(bob.name);
 		midlet.tf2.setString("hello");
 		Phone.press(midlet.sendit);
-		assertTrue(Phone.chat().contains(bob.name + ": \nhello "));
+		assertTrue(Phone.chat().contains("Me to " + bob.name + ": \nhello "));
 		assertEquals("", midlet.tf2.getString());
 		String[] parts = packetTo(bob, "\b:hello").split("\b6");
 		assertTrue(parts[0].matches("\b:hello[0-9]"));
@@ -185,6 +185,9 @@ public class ChatTest {
 		bob.send(url, "\b:secret5\b6" + bob.profile + "\b6");
 		assertFalse(Phone.chat().contains("secret"));
 		chatWith(bob.name);
+		midlet.tf2.setString("still mine");
+		Phone.press(midlet.sendit);
+		assertTrue(Phone.chat().contains("Me to " + bob.name + ": \nstill mine "));
 		Phone.press(midlet.block);
 		assertFalse(entry(bob.name).enabled);
 		packetTo(bob, "\b:I don't block you anymore");

@@ -145,6 +145,8 @@ public class ProfileTest {
 		String about = "25 180 0 0 1 0 2 0123";
 		aroundMe("Nia", profile(about, "\b3", "  0 0 0 1 1 1 1 1 0"));
 		assertEquals(midlet.profile_nearby, Phone.current());
+		assertTrue(aroundMe("Pia", profile("25 180 0 0 1 0 2 ", "\b3", "  0 0 1 1 1 1 1 1 0")).endsWith("phone number: "));
+		assertEquals(midlet.profile_nearby, Phone.current());
 		aroundMe("Ola", profile(about, "\b3", "  0 0 1 1 1 1 1 1 0"));
 		Phone.showing(midlet.sms);
 		((TextField) midlet.sms.get(0)).setString("see you at 8");

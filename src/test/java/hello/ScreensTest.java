@@ -9,6 +9,7 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,11 +41,17 @@ public class ScreensTest {
 		assertTrue(chat.startsWith("Choose a person"));
 		assertTrue(around.startsWith("Select a person"));
 		assertTrue(form.startsWith("Change things"));
+		// MicroEmulator's Menu list is current while a command picked from it runs
+		midlet.display.setCurrent(new List("Menu", List.IMPLICIT));
+		Phone.waitFor(() -> Phone.current() instanceof List && Phone.current() != midlet.main_list);
+		midlet.display.callSerially(() -> midlet.commandAction(midlet.help, midlet.main_list));
+		Phone.waitFor(() -> Phone.current() instanceof Alert);
+		assertEquals(midlet.strings[74], ((Alert) Phone.current()).getString());
 	}
 
 	@Test
 	public void aboutAndReportAbuse() {
-		assertEquals("Funkschleuder v5.4.83 by jdoe- Bluetooth Chat and Local Network", alertOn(midlet.main_list, "About"));
+		assertEquals(midlet.strings[73], alertOn(midlet.main_list, "About"));
 		midlet.display.setCurrent(midlet.main_list);
 		Phone.showing(midlet.main_list);
 		assertTrue(Phone.printed(() -> Phone.press("Report Abuse")).contains("mailto:abuse@radiochat.example?subject=Report Abuse"));

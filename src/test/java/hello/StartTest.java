@@ -19,8 +19,8 @@ public class StartTest {
 
 	@Test
 	public void a_firstRunShowsTheLicenceWithAcceptAndDecline() {
-		Phone.start();
-		assertEquals("Funkschleuder - License", Phone.current().getTitle());
+		HelloMIDlet midlet = Phone.start();
+		assertEquals(midlet.strings[73].split(" ")[0] + " - License", Phone.current().getTitle());
 		assertEquals(Arrays.asList("Accept", "Decline"), Phone.softKeys());
 	}
 

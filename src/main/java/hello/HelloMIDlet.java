@@ -1099,8 +1099,9 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  
 		  if (this.split(this.split(entry.data,"\b2")[3],"\b4")[4].compareTo("0")!=0) {
 			  data+=strings[45]+this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
-			  if (this.split(this.split(entry.data,"\b2")[0],"\b1")[7].length()>0) {
-			  phonenumber=this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
+			  String number=this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
+			  if (number.length()>0) {
+			  phonenumber=number;
 			  next=sms;
 			  }
 			  

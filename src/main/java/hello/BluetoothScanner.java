@@ -170,7 +170,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 
 				midlet.searching = true;
 			} catch (IOException ioe) {
-
+				midlet.label2.setString(midlet.strings[61]);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package hello;
 
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.bluetooth.BluetoothStateException;
@@ -31,6 +32,8 @@ implements Runnable, DiscoveryListener {
   private DiscoveryAgent discoveryAgent;
   private String remoteName = " ";
   private String serviceUuid = "A55665EE9F9146109085C2055C888B39";
+  // name and packet of each unknown sender, by address, for its service search results
+  private Hashtable senders = new Hashtable();
 
 /**
  * If Bluetooth is unavailable, midlet is still set but localDevice and discoveryAgent stay null.
@@ -138,15 +141,16 @@ public BluetoothServer(HelloMIDlet mid)	  {
 					  DeviceEntry d = (DeviceEntry) midlet.scanner.entries.elementAt(i);
 					  if (d.name.compareTo(remoteName) == 0) {
 						  old = true;
-						  if (split(empf_far, "\b6").length > 1) {midlet.mess.onMessage(d.name,split(empf_far, "\b6") [0]);midlet.mess.onMessage(d.name,split(empf_far, "\b6") [1]);midlet.mess.onMessage(d.name,split(empf_far, "\b6") [2]);}
+						  if (split(empf_far, "\b6").length > 1) {midlet.mess.onMessage(d.name,split(empf_far, "\b6") [0]);midlet.mess.onMessage(d.name,split(empf_far, "\b6") [1]);if (split(empf_far, "\b6").length > 2) midlet.mess.onMessage(d.name,split(empf_far, "\b6") [2]);}
 					  }
 			  }
 			  if(!old) {
 				  midlet.newer = true;
 				  UUID[] uuids = new UUID[1];
 				  uuids[0] = new UUID(serviceUuid, false);
-				  // Results arrive in servicesDiscovered on this object. They use the
-				  // remoteDevice, remoteName and received fields from the most recent connection.
+				  // Results arrive in servicesDiscovered on this object, which takes the found
+				  // host's name and packet from senders.
+				  senders.put(remoteDevice.getBluetoothAddress(), new String[] {remoteName, received});
 				  discoveryAgent.searchServices(null, uuids, remoteDevice, this);
 				  midlet.Task.refreshList();
 			  }
@@ -180,14 +184,15 @@ public BluetoothServer(HelloMIDlet mid)	  {
 		  if(!old) {
 			  String connectionURL = sr[i].getConnectionURL(0,false);
 			  DeviceEntry l2capEntry = new DeviceEntry();
-			  l2capEntry.device = remoteDevice;
-			  l2capEntry.name =  remoteName;
+			  String[] sender = (String[]) senders.get(sr[i].getHostDevice().getBluetoothAddress());
+			  l2capEntry.device = sr[i].getHostDevice();
+			  l2capEntry.name =  sender[0];
 			  // Route is this device's name, "\b5", then the sender's name.
 			  l2capEntry.route = midlet.friendlyName + "\b5" + l2capEntry.name;
-			  l2capEntry.data = received.trim();
+			  l2capEntry.data = sender[1].trim();
 			  l2capEntry.delimiter = connectionURL;
 			  midlet.scanner.entries.addElement(l2capEntry);
-			  midlet.notificate(received.trim(), l2capEntry);
+			  midlet.notificate(sender[1].trim(), l2capEntry);
 			  midlet.somethingtotell = true;
 			  midlet.newer = true;
 			  midlet.Task.refreshList();

@@ -331,6 +331,10 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			server.run();
 	  } catch (final BluetoothStateException bse) {
 		bse.printStackTrace();
+		//no Bluetooth: set up the screens all the same; the server shows "Bluetooth Error" and lets Exit stop it
+		scanner = new BluetoothScanner(this);
+		server = new BluetoothServer(this);
+		server.run();
 		  
 	} catch (RecordStoreException e) {
 		e.printStackTrace();
@@ -596,6 +600,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		//If chat
 		  if (display.getCurrent()==f1){
 			  //restart the auto search
+			  RefreshTask4.cancel();
 			  RefreshTask4=new ScanTask(this); 
 				
 				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
@@ -714,7 +719,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	}
 	
 	if (c == this.sms_send){
-		sendSms(phonenumber,msg.getString());
+		if (sendSms(phonenumber,msg.getString()))
 		msg.setString("");
 	  
 	}
@@ -1203,7 +1208,7 @@ public void notificate(String message,DeviceEntry entry) {
 		} catch (BluetoothStateException e) {
 			e.printStackTrace();
 		}
-        friendlyName=localDevice.getFriendlyName();
+        if (localDevice!=null) friendlyName=localDevice.getFriendlyName();
 	
 	  main_list.setCommandListener(this);
 	    //add commands
@@ -1431,7 +1436,7 @@ public void notificate(String message,DeviceEntry entry) {
     //Insert string
     comboBox.append("No contacts near you", null);
     
-	  friendlyName=localDevice.getFriendlyName();
+	  if (localDevice!=null) friendlyName=localDevice.getFriendlyName();
     //Create new text field
     tf2 = new TextField("Message:","",140,0);
  

@@ -46,6 +46,7 @@ final class MessageQueueWorker implements Runnable {
 							midlet.scanner.entries.removeElementAt(i);
 							i--;
 							midlet.Task.refreshList();
+							break;
 						}
 					}
 				}
@@ -61,6 +62,7 @@ final class MessageQueueWorker implements Runnable {
 							midlet.two.removeElementAt(i);
 							i--;
 							midlet.Task.refreshList();
+							break;
 						}
 					}
 				}

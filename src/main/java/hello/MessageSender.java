@@ -23,7 +23,7 @@ public final class MessageSender implements Runnable {
 	public final String send(String address, String message) {
 
 		boolean waiting = true;
-		L2CAPConnection conn;
+		L2CAPConnection conn = null;
 		try {
 			RemoteDevice.getRemoteDevice(conn = (L2CAPConnection) Connector
 					.open(address));
@@ -47,6 +47,12 @@ public final class MessageSender implements Runnable {
 
 		} catch (IOException ioe) {
 			failed = true;
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return response.trim();
 	}

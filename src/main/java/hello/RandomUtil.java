@@ -12,7 +12,7 @@ public final class RandomUtil {
 		}
 
 		Random randomGenerator = new Random(System.currentTimeMillis());
-		int randomInt = randomGenerator.nextInt(10);
+		int randomInt = randomGenerator.nextInt(max - min + 1) + min;
 		return randomInt;
 
 	}

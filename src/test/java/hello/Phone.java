@@ -62,6 +62,11 @@ final class Phone {
 	/** A new user's way from the licence screen to the main list. */
 	static HelloMIDlet startAndAccept() {
 		start();
+		return accept();
+	}
+
+	/** From the licence screen to the main list. */
+	static HelloMIDlet accept() {
 		press(midlet.accept);
 		showing(midlet.languages);
 		press(midlet.ok);

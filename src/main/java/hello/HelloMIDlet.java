@@ -1103,8 +1103,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  }//if..
 		  
 		  if (this.split(this.split(entry.data,"\b2")[3],"\b4")[4].compareTo("0")!=0) {
-			  data+=strings[45]+this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
 			  String number=this.split(this.split(entry.data,"\b2")[0],"\b1")[7];
+			  data+=strings[45]+number;
 			  if (number.length()>0) {
 			  phonenumber=number;
 			  next=sms;

@@ -157,17 +157,23 @@ final class Phone {
 		}
 	}
 
-	/** What an action prints to standard output. */
-	static String printed(Runnable action) {
+	/** Whether an action prints this text to standard output, also from a thread it starts. */
+	static boolean prints(String text, Runnable action) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
 			action.run();
+			long end = System.currentTimeMillis() + 10000;
+			while (!printed.toString().contains(text) && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+			}
+			return printed.toString().contains(text);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		} finally {
 			System.setOut(out);
 		}
-		return printed.toString();
 	}
 
 	static void waitFor(BooleanSupplier condition) {

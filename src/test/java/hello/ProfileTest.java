@@ -150,7 +150,7 @@ public class ProfileTest {
 		aroundMe("Ola", profile(about, "\b3", "  0 0 1 1 1 1 1 1 0"));
 		Phone.showing(midlet.sms);
 		((TextField) midlet.sms.get(0)).setString("see you at 8");
-		assertTrue(Phone.printed(() -> Phone.press("Send")).contains("SMS to 0123: see you at 8"));
+		assertTrue(Phone.prints("SMS to 0123: see you at 8", () -> Phone.press("Send")));
 		Phone.showing(midlet.main_list);
 	}
 

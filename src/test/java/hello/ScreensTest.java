@@ -54,7 +54,7 @@ public class ScreensTest {
 		assertEquals(midlet.strings[73], alertOn(midlet.main_list, "About"));
 		midlet.display.setCurrent(midlet.main_list);
 		Phone.showing(midlet.main_list);
-		assertTrue(Phone.printed(() -> Phone.press("Report Abuse")).contains("mailto:abuse@radiochat.example?subject=Report Abuse"));
+		assertTrue(Phone.prints("mailto:abuse@radiochat.example?subject=Report Abuse", () -> Phone.press("Report Abuse")));
 	}
 
 	@Test

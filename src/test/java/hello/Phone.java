@@ -164,13 +164,10 @@ final class Phone {
 		System.setOut(new PrintStream(printed, true));
 		try {
 			action.run();
-			long end = System.currentTimeMillis() + 10000;
-			while (!printed.toString().contains(text) && System.currentTimeMillis() < end) {
-				Thread.sleep(50);
-			}
-			return printed.toString().contains(text);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
+			waitFor(() -> printed.toString().contains(text));
+			return true;
+		} catch (AssertionError timedOut) {
+			return false;
 		} finally {
 			System.setOut(out);
 		}

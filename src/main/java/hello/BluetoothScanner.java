@@ -95,7 +95,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 							midlet.friendlyName).append("\b5").append(
 							device.name).toString();
 					device.data = response.trim();
-					device.delimiter = url;
+					device.url = url;
 					entries.addElement(device);
 					midlet.Task.refreshList();
 

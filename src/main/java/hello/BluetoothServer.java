@@ -190,7 +190,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 			  // Route is this device's name, "\b5", then the sender's name.
 			  l2capEntry.route = midlet.friendlyName + "\b5" + l2capEntry.name;
 			  l2capEntry.data = sender[1].trim();
-			  l2capEntry.delimiter = connectionURL;
+			  l2capEntry.url = connectionURL;
 			  midlet.scanner.entries.addElement(l2capEntry);
 			  midlet.notificate(sender[1].trim(), l2capEntry);
 			  midlet.somethingtotell = true;

@@ -8,8 +8,8 @@ public final class DeviceEntry {
 	public String name;
 	public String data = "((00|000|0|0|0|0|0|Interessen*Hab|Such*00|000|0|0|0|0|0*0|0))";
 	public String route;
-	public String delimiter = " ";
+	public String url = " ";
 
-	public boolean enabled = false;
+	public boolean blocked = false;
 
 }

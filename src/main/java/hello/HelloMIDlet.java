@@ -536,8 +536,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			  DeviceEntry curEntry = (DeviceEntry)scanner.entries.elementAt(i);
 			  if (curEntry.name.compareTo(data)==0){
 				  //unblock
-				  if (curEntry.enabled) {
-					  curEntry.enabled = false;
+				  if (curEntry.blocked) {
+					  curEntry.blocked = false;
 					  scanner.entries.setElementAt(curEntry, i);
 					  Alert a=null;
 					  a = new Alert(strings[0],strings[65],null,AlertType.INFO);
@@ -549,8 +549,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 					  sendMessage();
 				  } else
 				  //block
-				  if (!curEntry.enabled) {
-					  curEntry.enabled = true;
+				  if (!curEntry.blocked) {
+					  curEntry.blocked = true;
 					  scanner.entries.setElementAt(curEntry, i);
 					  Alert a=null;
 					  a = new Alert(strings[0],strings[66],null,AlertType.INFO);
@@ -567,8 +567,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			  DeviceEntry curEntry = (DeviceEntry)two.elementAt(i);
 			  if (curEntry.name.compareTo(data)==0){
 				  //unblock
-				  if (curEntry.enabled) {
-					  curEntry.enabled = false;
+				  if (curEntry.blocked) {
+					  curEntry.blocked = false;
 					  two.setElementAt(curEntry, i);
 					  Alert a=null;
 					  a = new Alert(strings[0],strings[65],null,AlertType.INFO);
@@ -580,8 +580,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 					  sendMessage();
 				  } else
 				  //block
-				  if (!curEntry.enabled) {
-					  curEntry.enabled = true;
+				  if (!curEntry.blocked) {
+					  curEntry.blocked = true;
 					  two.setElementAt(curEntry, i);
 					  Alert a=null;
 					  a = new Alert(strings[0],strings[66],null,AlertType.INFO);
@@ -1155,7 +1155,7 @@ msgs.addElement(msgs2);
 	    	String msg=message+"\b6"+DescriptionString+"\b6"+contactstring;
 	    	
 	    	//Set message to send list
-	    	send(curEntry.delimiter,msg,curEntry.name);
+	    	send(curEntry.url,msg,curEntry.name);
 	    	//"Exit" for
 	    	i=3000;
 	    }//if...
@@ -1456,13 +1456,13 @@ public void addthosethings(String dummy, boolean dim, String name){
 	  	for (int i=0;i<scanner.entries.size();i++) {
 	  		String nowname=((DeviceEntry)scanner.entries.elementAt(i)).name;
 	  		if (nowname.compareTo(name)==0){
-	  			if (((DeviceEntry)scanner.entries.elementAt(i)).enabled==true) check=true;
+	  			if (((DeviceEntry)scanner.entries.elementAt(i)).blocked==true) check=true;
 	  		}//if..
 	  	}//for..
 	  for (int i=0;i<two.size();i++) {
 	  		String nowname=((DeviceEntry)two.elementAt(i)).name;
 	  		if (nowname.compareTo(name)==0){
-	  			if (((DeviceEntry)two.elementAt(i)).enabled==true) check=true;
+	  			if (((DeviceEntry)two.elementAt(i)).blocked==true) check=true;
 	  		}//if..
 	  	}//for..
 	  if (check==false) {

@@ -158,12 +158,12 @@ public class ChatTest {
 	@Test
 	public void aLineThatFailsTenTimesIsDroppedWithThePhonesRoutedThroughIt() {
 		DeviceEntry lost = Phone.contact("lost", profile("0"));
-		lost.delimiter = "btl2cap://0000000000A1:1001";
+		lost.url = "btl2cap://0000000000A1:1001";
 		DeviceEntry far = new DeviceEntry();
 		far.name = "far";
 		far.route = midlet.friendlyName + "\b5lost\b5far";
 		midlet.two.addElement(far);
-		midlet.send(lost.delimiter, "gone\b6" + midlet.DescriptionString, "lost");
+		midlet.send(lost.url, "gone\b6" + midlet.DescriptionString, "lost");
 		PendingMessage pending = (PendingMessage) midlet.msgs.lastElement();
 		Phone.waitFor(() -> pending.attempts > 1);
 		assertTrue(midlet.msgs.contains(pending));
@@ -178,7 +178,7 @@ public class ChatTest {
 	public void aBlockedContactIsToldAndItsLinesAreHidden() throws Exception {
 		chatWith(bob.name);
 		Phone.press(midlet.block);
-		assertTrue(entry(bob.name).enabled);
+		assertTrue(entry(bob.name).blocked);
 		assertEquals("Blocked - You don't get any messages of him/her", ((Alert) Phone.current()).getString());
 		packetTo(bob, "\b:I blocked you");
 		bob.send(url, "\b:secret5\b6" + bob.profile + "\b6");
@@ -189,7 +189,7 @@ public class ChatTest {
 		Phone.press(midlet.sendit);
 		assertTrue(Phone.chat().contains("Me to " + bob.name + ": \nstill mine "));
 		Phone.press(midlet.block);
-		assertFalse(entry(bob.name).enabled);
+		assertFalse(entry(bob.name).blocked);
 		packetTo(bob, "\b:I don't block you anymore");
 	}
 

@@ -55,7 +55,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 	public final void inquiryCompleted(int discType) {
 		midlet.label2.setString(midlet.strings[56]);
 		midlet.searching = false;
-		midlet.Task.refreshList();
+		midlet.listRefresher.refreshList();
 	}
 
 	public final void serviceSearchCompleted(int transID, int respCode) {
@@ -85,7 +85,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 					url = servRecord[i].getConnectionURL(0, false);
 
 					// exchange profile descriptions with the new device
-					response = midlet.send.send(url,
+					response = midlet.sender.send(url,
 							midlet.DescriptionString);
 					midlet.label2.setString(midlet.strings[57]);
 
@@ -97,7 +97,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 					device.data = response.trim();
 					device.url = url;
 					entries.addElement(device);
-					midlet.Task.refreshList();
+					midlet.listRefresher.refreshList();
 
 					midlet.notificate(response.trim(), device);
 					midlet.somethingtotell = true;
@@ -107,7 +107,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 					ioe.printStackTrace();
 				} finally {
 
-					midlet.Task.refreshList();
+					midlet.listRefresher.refreshList();
 
 				}
 			}

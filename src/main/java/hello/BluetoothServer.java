@@ -141,7 +141,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 					  DeviceEntry d = (DeviceEntry) midlet.scanner.entries.elementAt(i);
 					  if (d.name.compareTo(remoteName) == 0) {
 						  old = true;
-						  if (split(empf_far, "\b6").length > 1) {midlet.mess.onMessage(d.name,split(empf_far, "\b6") [0]);midlet.mess.onMessage(d.name,split(empf_far, "\b6") [1]);if (split(empf_far, "\b6").length > 2) midlet.mess.onMessage(d.name,split(empf_far, "\b6") [2]);}
+						  if (split(empf_far, "\b6").length > 1) {midlet.receiver.onMessage(d.name,split(empf_far, "\b6") [0]);midlet.receiver.onMessage(d.name,split(empf_far, "\b6") [1]);if (split(empf_far, "\b6").length > 2) midlet.receiver.onMessage(d.name,split(empf_far, "\b6") [2]);}
 					  }
 			  }
 			  if(!old) {
@@ -152,7 +152,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 				  // host's name and packet from senders.
 				  senders.put(remoteDevice.getBluetoothAddress(), new String[] {remoteName, received});
 				  discoveryAgent.searchServices(null, uuids, remoteDevice, this);
-				  midlet.Task.refreshList();
+				  midlet.listRefresher.refreshList();
 			  }
 		  } catch (Exception e) { 
 		  }
@@ -195,7 +195,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 			  midlet.notificate(sender[1].trim(), l2capEntry);
 			  midlet.somethingtotell = true;
 			  midlet.newer = true;
-			  midlet.Task.refreshList();
+			  midlet.listRefresher.refreshList();
 		  }
 	  }
 

@@ -66,7 +66,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	public int refresh_interval3 = 3000;
 	public Timer stockRefresh3 = null;
 	public RefreshTask RefreshTask3=null;
-	public ListRefresher Task;
+	public ListRefresher listRefresher;
 	public Timer stockRefresh4 = null;
 	public ScanTask RefreshTask4=null;
 	/*
@@ -123,7 +123,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	public boolean actualizing=false;
 	public boolean somethingtotell=false;
 	
-	public MessageQueueWorker ref;
+	public MessageQueueWorker queueWorker;
 	
 	public Display display;
 	// forms of the user interface
@@ -141,8 +141,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	public Ticker label2 = new Ticker("...");
 	public Vector markets=new Vector();
 	// helpers for sending and reading messages via bluetooth
-	public MessageSender send=new MessageSender(this);
-	public MessageReceiver mess=new MessageReceiver(this);
+	public MessageSender sender=new MessageSender(this);
+	public MessageReceiver receiver=new MessageReceiver(this);
 	// counter of inserted items and the recent messages of the chat screen
 	public int labels=0;
 	public Vector labelmsgs=new Vector();
@@ -301,8 +301,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  
 		  scanner = new BluetoothScanner(this);
 		  scanner.run(); 
-		  ref=new MessageQueueWorker(this);
-		  ref.run();
+		  queueWorker=new MessageQueueWorker(this);
+		  queueWorker.run();
 		  
 		  RefreshTask2=new ServiceSearchTask(this);
 				stockRefresh2 = new Timer();
@@ -316,13 +316,13 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 				stockRefresh4 = new Timer();
 				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 
-				Task=new ListRefresher(this);
-				Task.run();
+				listRefresher=new ListRefresher(this);
+				listRefresher.run();
 			/*
 			 * Run message sending and receiving
 			 */
-			send.run();
-			mess.run();
+			sender.run();
+			receiver.run();
 			
 			/*
 			 * Run BT service

@@ -21,9 +21,9 @@ final class MessageQueueWorker implements Runnable {
 			pm.attempts++;
 
 			if (pm.attempts < 11) {
-				midlet.send.send(pm.address, pm.message);
+				midlet.sender.send(pm.address, pm.message);
 
-				if (midlet.send.failed == false) {
+				if (midlet.sender.failed == false) {
 					midlet.msgs.removeElementAt(0);
 				}
 			} else {
@@ -45,7 +45,7 @@ final class MessageQueueWorker implements Runnable {
 						if (routeStrings[j].compareTo(pm.name) == 0) {
 							midlet.scanner.entries.removeElementAt(i);
 							i--;
-							midlet.Task.refreshList();
+							midlet.listRefresher.refreshList();
 							break;
 						}
 					}
@@ -61,7 +61,7 @@ final class MessageQueueWorker implements Runnable {
 						if (routeStrings[j].compareTo(pm.name) == 0) {
 							midlet.two.removeElementAt(i);
 							i--;
-							midlet.Task.refreshList();
+							midlet.listRefresher.refreshList();
 							break;
 						}
 					}

@@ -188,7 +188,7 @@ public final class MessageReceiver implements Runnable {
 								midlet.two.addElement(entry);
 								midlet.newer = true;
 								midlet.notificate(entry.data, entry);
-								midlet.Task.refreshList();
+								midlet.listRefresher.refreshList();
 
 							}
 

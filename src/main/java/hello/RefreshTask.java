@@ -3,7 +3,7 @@ package hello;
 import java.util.TimerTask;
 
 /**
- * Timer task that forwards each tick to mid.ref.processQueue().
+ * Timer task that forwards each tick to mid.queueWorker.processQueue().
  */
 final class RefreshTask extends TimerTask {
 	private final HelloMIDlet mid;
@@ -13,6 +13,6 @@ final class RefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		mid.ref.processQueue();
+		mid.queueWorker.processQueue();
 	}
 }

@@ -25,7 +25,7 @@ final class ServiceSearchTask extends TimerTask {
 	    	}
     		// count is reset per entry, so refresh may be called once for every duplicated name.
     		if (count > 1) {
-    			mid.Task.refreshList();
+    			mid.listRefresher.refreshList();
 	        }
     		count = 0;
 	    }
@@ -36,7 +36,7 @@ final class ServiceSearchTask extends TimerTask {
 	    	}
 	    }
   		if (count > 1) {
-  			mid.Task.refreshList();
+  			mid.listRefresher.refreshList();
   		}
 
   	    // Searches only one device per run. It is removed only if the search started, so a

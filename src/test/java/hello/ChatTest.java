@@ -198,7 +198,7 @@ public class ChatTest {
 		tipster.send(url, "\b]Cheap bikes\b6" + tipster.profile + "\b6");
 		Phone.waitFor(() -> Phone.current() instanceof Alert && "Cheap bikes".equals(((Alert) Phone.current()).getString()));
 		assertTrue(midlet.markets.contains("Cheap bikes"));
-		midlet.Task.refreshList();
+		midlet.listRefresher.refreshList();
 		midlet.display.setCurrent(midlet.profile_nearby);
 		Phone.select(midlet.profile_nearby, 0);
 		assertEquals("Cheap bikes", ((Alert) Phone.current()).getString());

@@ -53,7 +53,7 @@ final class Phone {
 			thread.start();
 		}
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && MIDletBridge.getCurrentMIDlet() instanceof HelloMIDlet
-				&& ((HelloMIDlet) MIDletBridge.getCurrentMIDlet()).Task != null);
+				&& ((HelloMIDlet) MIDletBridge.getCurrentMIDlet()).listRefresher != null);
 		midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> !(current() instanceof SplashCanvas));
 		return midlet;
@@ -131,7 +131,7 @@ final class Phone {
 		entry.data = data;
 		entry.route = midlet.friendlyName + "\b5" + name;
 		midlet.scanner.entries.addElement(entry);
-		midlet.Task.refreshList();
+		midlet.listRefresher.refreshList();
 		return entry;
 	}
 

@@ -93,7 +93,7 @@ public class ScreensTest {
 	public void aChangedBluetoothNameShowsTheProblemScreen() {
 		String name = midlet.btname;
 		midlet.btname = "someone else";
-		midlet.Task.refreshList();
+		midlet.listRefresher.refreshList();
 		midlet.btname = name;
 		Phone.showing(midlet.problem);
 		assertEquals("[Exit]", Phone.softKeys().toString());

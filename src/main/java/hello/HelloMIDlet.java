@@ -61,14 +61,14 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	public boolean runningfs = true;
 	
 	public String friendlyName="";
-	public Timer stockRefresh2 = null;
-	public ServiceSearchTask RefreshTask2=null;
-	public int refresh_interval3 = 3000;
-	public Timer stockRefresh3 = null;
-	public RefreshTask RefreshTask3=null;
+	public Timer serviceSearchTimer = null;
+	public ServiceSearchTask serviceSearchTask=null;
+	public int refreshInterval = 3000;
+	public Timer refreshTimer = null;
+	public RefreshTask refreshTask=null;
 	public ListRefresher listRefresher;
-	public Timer stockRefresh4 = null;
-	public ScanTask RefreshTask4=null;
+	public Timer scanTimer = null;
+	public ScanTask scanTask=null;
 	/*
 	 * The list of commands
 	 */
@@ -93,7 +93,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	/*
 	 * Interval of the ServiceSearchTask
 	 */
-	public int refresh_interval2=5000;
+	public int serviceSearchInterval=5000;
 	public boolean searching=false;
 	public boolean chatting=true;
 	public boolean firsttimeaftersearching=false;
@@ -304,17 +304,17 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		  queueWorker=new MessageQueueWorker(this);
 		  queueWorker.run();
 		  
-		  RefreshTask2=new ServiceSearchTask(this);
-				stockRefresh2 = new Timer();
-				stockRefresh2.schedule(RefreshTask2, 0, refresh_interval2);
+		  serviceSearchTask=new ServiceSearchTask(this);
+				serviceSearchTimer = new Timer();
+				serviceSearchTimer.schedule(serviceSearchTask, 0, serviceSearchInterval);
 
-				RefreshTask3=new RefreshTask(this);
-				stockRefresh3 = new Timer();
-				stockRefresh3.schedule(RefreshTask3, 0, refresh_interval3);
+				refreshTask=new RefreshTask(this);
+				refreshTimer = new Timer();
+				refreshTimer.schedule(refreshTask, 0, refreshInterval);
 				
-				RefreshTask4=new ScanTask(this); 
-				stockRefresh4 = new Timer();
-				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
+				scanTask=new ScanTask(this); 
+				scanTimer = new Timer();
+				scanTimer.schedule(scanTask, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 
 				listRefresher=new ListRefresher(this);
 				listRefresher.run();
@@ -410,7 +410,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			a.setTimeout(Alert.FOREVER);
 			//display
 			display.setCurrent(a, f1);
-			RefreshTask4.cancel();
+			scanTask.cancel();
 
 		  }
 		  
@@ -600,10 +600,10 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 		//If chat
 		  if (display.getCurrent()==f1){
 			  //restart the auto search
-			  RefreshTask4.cancel();
-			  RefreshTask4=new ScanTask(this); 
+			  scanTask.cancel();
+			  scanTask=new ScanTask(this); 
 				
-				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
+				scanTimer.schedule(scanTask, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 			  
 			  display.setCurrent(main_list);
 		  } else //if all the sub forms
@@ -909,10 +909,10 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 			  byte[] rec =DescriptionString.getBytes();      
 			  rs.addRecord(rec,0,rec.length);
 			  rs.closeRecordStore();
-			   RefreshTask4.cancel();
+			   scanTask.cancel();
 				
-				RefreshTask4=new ScanTask(this); 
-				stockRefresh4.schedule(RefreshTask4, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
+				scanTask=new ScanTask(this); 
+				scanTimer.schedule(scanTask, 0, (((Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2])+1)*1000*60)<<2));
 			  definels();
 		  } catch (RecordStoreException e) {
 				e.printStackTrace();

@@ -89,14 +89,14 @@ public class ProfileTest {
 
 	@Test
 	public void optionsStoreTickedBoxesAndRetimeTheAutoSearch() throws Exception {
-		final TimerTask before = Phone.midlet.RefreshTask4;
+		final TimerTask before = Phone.midlet.scanTask;
 		saveAndRestart(3, Phone.midlet.frm_test_options, () -> {
 			((ChoiceGroup) Phone.midlet.frm_test_options.get(0)).setSelectedIndex(0, true);
 			((ChoiceGroup) Phone.midlet.frm_test_options.get(3)).setSelectedIndex(1, true);
 		});
 		String[] search = HelloMIDlet.split(Phone.midlet, HelloMIDlet.split(Phone.midlet, Phone.midlet.DescriptionString, "\b2")[3], "\b4");
 		assertEquals("1 0 0 1 1 1 1 1 0))", String.join(" ", java.util.Arrays.copyOfRange(search, 2, 11)));
-		assertEquals(8 * 60 * 1000L, Phone.period(Phone.midlet.RefreshTask4));
+		assertEquals(8 * 60 * 1000L, Phone.period(Phone.midlet.scanTask));
 		assertEquals(false, before.cancel());
 		Form form = Phone.start().frm_test_options;
 		assertTrue(((ChoiceGroup) form.get(0)).isSelected(0));

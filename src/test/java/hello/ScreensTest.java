@@ -77,16 +77,16 @@ public class ScreensTest {
 
 	@Test
 	public void theAutoSearchPausesInTheChatAndResumesOnBack() throws Exception {
-		TimerTask before = midlet.RefreshTask4;
+		TimerTask before = midlet.scanTask;
 		midlet.display.setCurrent(midlet.main_list);
 		Phone.select(midlet.main_list, 0);
 		Phone.showing(midlet.f1);
 		assertFalse(before.cancel());
 		Phone.press("Back");
 		Phone.showing(midlet.main_list);
-		assertNotEquals(before, midlet.RefreshTask4);
-		assertEquals(4 * 60 * 1000L, Phone.period(midlet.RefreshTask4));
-		assertTrue(midlet.RefreshTask4.cancel());
+		assertNotEquals(before, midlet.scanTask);
+		assertEquals(4 * 60 * 1000L, Phone.period(midlet.scanTask));
+		assertTrue(midlet.scanTask.cancel());
 	}
 
 	@Test

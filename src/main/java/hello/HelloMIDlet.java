@@ -114,7 +114,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	/*
 	 * The vectors, where discovered devices and queued messages are
 	 */
-	public Vector two=new Vector();
+	public Vector relayedEntries=new Vector();
 	public Vector msgs = new Vector();
 	public Vector sent = new Vector();
 	/*
@@ -516,8 +516,8 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 				}//if..
 			  
 			  }//for.. 
-			  for(int i=0;i<two.size();i++){
-				  DeviceEntry curEntry = (DeviceEntry)two.elementAt(i);
+			  for(int i=0;i<relayedEntries.size();i++){
+				  DeviceEntry curEntry = (DeviceEntry)relayedEntries.elementAt(i);
 				if ((curEntry.name.compareTo(selstring)==0)&&(curEntry.data.startsWith("(("))) {show(curEntry,curEntry.name);
 				 
 				}//if..
@@ -563,13 +563,13 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 				  }
 			  }
 		  }
-		  for(int i=0;i<two.size();i++){
-			  DeviceEntry curEntry = (DeviceEntry)two.elementAt(i);
+		  for(int i=0;i<relayedEntries.size();i++){
+			  DeviceEntry curEntry = (DeviceEntry)relayedEntries.elementAt(i);
 			  if (curEntry.name.compareTo(data)==0){
 				  //unblock
 				  if (curEntry.blocked) {
 					  curEntry.blocked = false;
-					  two.setElementAt(curEntry, i);
+					  relayedEntries.setElementAt(curEntry, i);
 					  Alert a=null;
 					  a = new Alert(strings[0],strings[65],null,AlertType.INFO);
 					  //for ever
@@ -582,7 +582,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 				  //block
 				  if (!curEntry.blocked) {
 					  curEntry.blocked = true;
-					  two.setElementAt(curEntry, i);
+					  relayedEntries.setElementAt(curEntry, i);
 					  Alert a=null;
 					  a = new Alert(strings[0],strings[66],null,AlertType.INFO);
 					  //for ever
@@ -1459,10 +1459,10 @@ public void addthosethings(String dummy, boolean dim, String name){
 	  			if (((DeviceEntry)scanner.entries.elementAt(i)).blocked==true) check=true;
 	  		}//if..
 	  	}//for..
-	  for (int i=0;i<two.size();i++) {
-	  		String nowname=((DeviceEntry)two.elementAt(i)).name;
+	  for (int i=0;i<relayedEntries.size();i++) {
+	  		String nowname=((DeviceEntry)relayedEntries.elementAt(i)).name;
 	  		if (nowname.compareTo(name)==0){
-	  			if (((DeviceEntry)two.elementAt(i)).blocked==true) check=true;
+	  			if (((DeviceEntry)relayedEntries.elementAt(i)).blocked==true) check=true;
 	  		}//if..
 	  	}//for..
 	  if (check==false) {
@@ -1770,10 +1770,10 @@ private void sendMessage(){
   	never = sendtorightone(comboBox.getString(comboBox.getSelectedIndex()),"\b:"+tf2.getString(),true);
   	
   	if (this.split(this.split(DescriptionString,"\b2")[3], "\b4")[8].compareTo("1")==0){
-  	for (int l=0;l<two.size();l++)
+  	for (int l=0;l<relayedEntries.size();l++)
   		{
   		
-  			DeviceEntry penny=(DeviceEntry)two.elementAt(l);
+  			DeviceEntry penny=(DeviceEntry)relayedEntries.elementAt(l);
   			sendtorightone(this.split(penny.route,"\b5")[1],"\b§"+penny.route+"\b5\b:"+tf2.getString()+penny.name,false);
 
   		}
@@ -1787,9 +1787,9 @@ private void sendMessage(){
     	
     	never =sendtorightone(comboBox.getString(comboBox.getSelectedIndex()),"\b:"+tf2.getString(),true);
     	
-     	for (int l=0;l<two.size();l++)
+     	for (int l=0;l<relayedEntries.size();l++)
   		{
-  			DeviceEntry curpenny=(DeviceEntry)two.elementAt(l);
+  			DeviceEntry curpenny=(DeviceEntry)relayedEntries.elementAt(l);
   			boolean newdeviceflag=false;
   			String loser=comboBox.getString(comboBox.getSelectedIndex());
   			String name=curpenny.name;

@@ -92,8 +92,8 @@ final class ListRefresher implements Runnable {
 
 		}
 
-		for (int i = 0; i < midlet.two.size(); i++) {
-			DeviceEntry entry = (DeviceEntry) midlet.two
+		for (int i = 0; i < midlet.relayedEntries.size(); i++) {
+			DeviceEntry entry = (DeviceEntry) midlet.relayedEntries
 					.elementAt(i);
 			String listedName = "";
 			boolean match = false;
@@ -160,16 +160,16 @@ final class ListRefresher implements Runnable {
 				contactstring += "\b8";
 			}
 		}
-		if (midlet.two.isEmpty() == false && glueNodes == true) {
+		if (midlet.relayedEntries.isEmpty() == false && glueNodes == true) {
 			contactstring += "\b_";
 		}
-		for (int i = 0; i < midlet.two.size(); i++) {
-			DeviceEntry entry = (DeviceEntry) midlet.two
+		for (int i = 0; i < midlet.relayedEntries.size(); i++) {
+			DeviceEntry entry = (DeviceEntry) midlet.relayedEntries
 					.elementAt(i);
 
 			contactstring += entry.name + "\b7" + entry.data + "\b7"
 					+ entry.route;
-			if (i + 1 != midlet.two.size()) {
+			if (i + 1 != midlet.relayedEntries.size()) {
 				contactstring += "\b8";
 			}
 		}

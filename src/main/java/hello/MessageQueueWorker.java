@@ -50,8 +50,8 @@ final class MessageQueueWorker implements Runnable {
 						}
 					}
 				}
-				for (int i = 0; i < midlet.two.size(); i++) {
-					DeviceEntry entry = (DeviceEntry) midlet.two
+				for (int i = 0; i < midlet.relayedEntries.size(); i++) {
+					DeviceEntry entry = (DeviceEntry) midlet.relayedEntries
 							.elementAt(i);
 
 					String[] routeStrings = HelloMIDlet.split(midlet,
@@ -59,7 +59,7 @@ final class MessageQueueWorker implements Runnable {
 
 					for (int j = 0; j < routeStrings.length; j++) {
 						if (routeStrings[j].compareTo(pm.name) == 0) {
-							midlet.two.removeElementAt(i);
+							midlet.relayedEntries.removeElementAt(i);
 							i--;
 							midlet.listRefresher.refreshList();
 							break;

@@ -148,8 +148,8 @@ public final class MessageReceiver implements Runnable {
 							}
 
 						}
-						for (int k = 0; k < midlet.two.size(); k++) {
-							DeviceEntry entry = (DeviceEntry) midlet.two
+						for (int k = 0; k < midlet.relayedEntries.size(); k++) {
+							DeviceEntry entry = (DeviceEntry) midlet.relayedEntries
 									.elementAt(k);
 							if (split(entriesInString[j], "\b7")[0]
 									.compareTo(entry.name) == 0) {
@@ -185,7 +185,7 @@ public final class MessageReceiver implements Runnable {
 							if (entry.name.endsWith("))") == false
 									&& entry.route.endsWith("))") == false
 									&& entry.data.endsWith("))") && isLoop == false) {
-								midlet.two.addElement(entry);
+								midlet.relayedEntries.addElement(entry);
 								midlet.newer = true;
 								midlet.notificate(entry.data, entry);
 								midlet.listRefresher.refreshList();

@@ -138,9 +138,9 @@ public class ChatTest {
 		String carol = "carol\b7" + profile("0") + "\b7" + bob.name + "\b5carol";
 		String dave = "dave\b7" + profile("0") + "\b7" + bob.name + "\b5" + me + "\b5dave";
 		bob.send(url, "\b:news1\b6" + bob.profile + "\b6" + dave + "\b8" + carol);
-		Phone.waitFor(() -> midlet.two.size() > 0);
-		assertEquals(1, midlet.two.size());
-		assertEquals(me + "\b5" + bob.name + "\b5carol", ((DeviceEntry) midlet.two.elementAt(0)).route);
+		Phone.waitFor(() -> midlet.relayedEntries.size() > 0);
+		assertEquals(1, midlet.relayedEntries.size());
+		assertEquals(me + "\b5" + bob.name + "\b5carol", ((DeviceEntry) midlet.relayedEntries.elementAt(0)).route);
 
 		chatWith("carol");
 		midlet.tf2.setString("via bob");
@@ -162,12 +162,12 @@ public class ChatTest {
 		DeviceEntry far = new DeviceEntry();
 		far.name = "far";
 		far.route = midlet.friendlyName + "\b5lost\b5far";
-		midlet.two.addElement(far);
+		midlet.relayedEntries.addElement(far);
 		midlet.send(lost.url, "gone\b6" + midlet.DescriptionString, "lost");
 		PendingMessage pending = (PendingMessage) midlet.msgs.lastElement();
 		Phone.waitFor(() -> pending.attempts > 1);
 		assertTrue(midlet.msgs.contains(pending));
-		Phone.waitFor(() -> !midlet.two.contains(far));
+		Phone.waitFor(() -> !midlet.relayedEntries.contains(far));
 		assertFalse(midlet.msgs.contains(pending));
 		assertEquals(11, pending.attempts);
 		assertEquals("The message 'gone' was not sent.", midlet.label2.getString());

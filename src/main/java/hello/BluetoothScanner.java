@@ -53,7 +53,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 	}
 
 	public final void inquiryCompleted(int discType) {
-		midlet.label2.setString(midlet.strings[56]);
+		midlet.ticker.setString(midlet.strings[56]);
 		midlet.searching = false;
 		midlet.listRefresher.refreshList();
 	}
@@ -87,7 +87,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 					// exchange profile descriptions with the new device
 					response = midlet.sender.send(url,
 							midlet.DescriptionString);
-					midlet.label2.setString(midlet.strings[57]);
+					midlet.ticker.setString(midlet.strings[57]);
 
 					device.device = servRecord[i].getHostDevice();
 					device.name = device.device.getFriendlyName(false);
@@ -124,7 +124,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 		}
 		if (midlet.searching == false) {
 			try {
-				midlet.label2.setString(midlet.strings[58]);
+				midlet.ticker.setString(midlet.strings[58]);
 				agent.startInquiry(DiscoveryAgent.GIAC, this);
 
 				midlet.searching = true;
@@ -165,12 +165,12 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 		}
 		if (midlet.searching == false) {
 			try {
-				midlet.label2.setString(midlet.strings[58]);
+				midlet.ticker.setString(midlet.strings[58]);
 				agent.startInquiry(DiscoveryAgent.GIAC, this);
 
 				midlet.searching = true;
 			} catch (IOException ioe) {
-				midlet.label2.setString(midlet.strings[61]);
+				midlet.ticker.setString(midlet.strings[61]);
 			}
 		}
 

@@ -99,7 +99,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 		  notifier = (L2CAPConnectionNotifier) Connector.open(url);
 	  }
 	  catch (IOException e)            {//Bluetooth nicht an
-		  midlet.label2.setString("Bluetooth Error");
+		  midlet.ticker.setString("Bluetooth Error");
 		  // Keeps the loop from running with a null notifier.
 		  stopped = true;
 	  }

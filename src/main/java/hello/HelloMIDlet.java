@@ -138,7 +138,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 	public Timer Refresh=null;
 	public int interval=3000;
 	// ticker shown on the screens
-	public Ticker label2 = new Ticker("...");
+	public Ticker ticker = new Ticker("...");
 	public Vector markets=new Vector();
 	// helpers for sending and reading messages via bluetooth
 	public MessageSender sender=new MessageSender(this);
@@ -960,7 +960,7 @@ public class HelloMIDlet extends MIDlet implements Runnable,CommandListener {
 
   f1.append(comboBox);
   f1.append(tf2);
-  f1.setTicker(label2);
+  f1.setTicker(ticker);
 	  
   }
   
@@ -1182,7 +1182,7 @@ public void notificate(String message,DeviceEntry entry) {
 				 if (x[i].compareTo(y[l])==0){
 					 display.vibrate(2000);
 					 display.flashBacklight(2000);
-					 label2.setString(strings[47]+x[i]+strings[48]);
+					 ticker.setString(strings[47]+x[i]+strings[48]);
 					 show(entry,strings[49]+x[i]+strings[50]);
 				 }
 			 }
@@ -1234,7 +1234,7 @@ public void notificate(String message,DeviceEntry entry) {
 			main_list.append("Search", Image.createImage("/"+"search.png"));
 		} catch (IOException e) {main_list.append("Search", null);}
         
-        main_list.setTicker(label2);
+        main_list.setTicker(ticker);
 
 	  	profile_list.setCommandListener(this);
 	  	try {
@@ -1257,12 +1257,12 @@ public void notificate(String message,DeviceEntry entry) {
 	  		profile_list.append("Options", Image.createImage("/"+"options.png"));
 	  	} catch (IOException e) {profile_list.append("Options", null);}
 	  	profile_list.addCommand(menu);
-	  	profile_list.setTicker(label2);
+	  	profile_list.setTicker(ticker);
 	
 	  	profile_nearby.setCommandListener(this);
 	  	profile_nearby.addCommand(menu);
 	  	profile_nearby.addCommand(search);
-	  	profile_nearby.setTicker(label2);
+	  	profile_nearby.setTicker(ticker);
 	  	profile_nearby.addCommand(help);
 
 	  	sms.setCommandListener(this);
@@ -1270,7 +1270,7 @@ public void notificate(String message,DeviceEntry entry) {
 	  	sms.addCommand(menu);
 	  	sms.addCommand(sms_send);
 	 
-	  	sms.setTicker(label2);
+	  	sms.setTicker(ticker);
 	  	
 	  	
 	  	msg = new TextField("Message:","",140,0);
@@ -1289,7 +1289,7 @@ public void notificate(String message,DeviceEntry entry) {
 			smileys_ok.append(":-[", Image.createImage("/"+"200px-Face-blush.svg.png"));
 			smileys_ok.append("B-)", Image.createImage("/"+"200px-Emblem-cool.svg.png"));
 	  	} catch (IOException e) {e.printStackTrace();}
-	  	smileys_ok.setTicker(label2);
+	  	smileys_ok.setTicker(ticker);
 	  	
 	  	
 	    frm_test_me.setCommandListener(this);
@@ -1349,7 +1349,7 @@ public void notificate(String message,DeviceEntry entry) {
 	    
 	   
 	    //help ticker
-	    frm_test_me.setTicker(label2);
+	    frm_test_me.setTicker(ticker);
 	    
 	    
 	    frm_test_change.setCommandListener(this);
@@ -1359,7 +1359,7 @@ public void notificate(String message,DeviceEntry entry) {
 	    frm_test_change.append(offerField);
 	    searchField = new TextField("for", this.split(this.split(DescriptionString, "\b2")[1],"\b3")[1], 200, TextField.ANY);
 	    frm_test_change.append(searchField);
-	    frm_test_change.setTicker(label2);
+	    frm_test_change.setTicker(ticker);
 	    
 	    frm_test_free.setCommandListener(this);
 	    frm_test_free.addCommand(menu);
@@ -1371,7 +1371,7 @@ public void notificate(String message,DeviceEntry entry) {
 	    searchKeywordsField = new TextField("Search for people with the keywords (Divided through a ',')", "", 140, TextField.ANY);
 	    searchKeywordsField.setString(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[1]);
 	    frm_test_free.append(searchKeywordsField);
-	    frm_test_free.setTicker(label2);
+	    frm_test_free.setTicker(ticker);
 	    
 	    
 	    frm_test_options.setCommandListener(this);
@@ -1409,7 +1409,7 @@ public void notificate(String message,DeviceEntry entry) {
 	    autoSearchChoice.append("12", null);
 	    autoSearchChoice.setSelectedIndex(Integer.parseInt(this.split(this.split(DescriptionString, "\b2")[3],"\b4")[2]), true);
 	    frm_test_options.append(autoSearchChoice);
-	    frm_test_options.setTicker(label2);
+	    frm_test_options.setTicker(ticker);
 	    
 	    //problem screen
 	    problem.append(problemText);
@@ -1445,7 +1445,7 @@ public void notificate(String message,DeviceEntry entry) {
     //then insert field
     f1.append(tf2);
   //Ticker
-      f1.setTicker(label2);
+      f1.setTicker(ticker);
       definels();
 	  }
   }

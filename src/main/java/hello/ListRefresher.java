@@ -139,7 +139,7 @@ final class ListRefresher implements Runnable {
 		if (midlet.comboBox.size() == 0) {
 			midlet.comboBox.append(midlet.strings[51], null);
 			midlet.profile_nearby.append(midlet.strings[78], null);
-			midlet.label2.setString(midlet.strings[55]);
+			midlet.ticker.setString(midlet.strings[55]);
 		}
 		if (midlet.comboBox.size() > selectedIndexer) {
 			midlet.comboBox.setSelectedIndex(selectedIndexer, true);

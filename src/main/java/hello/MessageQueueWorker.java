@@ -30,7 +30,7 @@ final class MessageQueueWorker implements Runnable {
 				// give up and drop every contact routed through the unreachable device
 				midlet.msgs.removeElementAt(0);
 				midlet.newer = true;
-				midlet.label2.setString(new StringBuffer().append(
+				midlet.ticker.setString(new StringBuffer().append(
 						midlet.strings[53]).append(
 						HelloMIDlet.split(midlet, pm.message, "\b6")[0])
 						.append(midlet.strings[54]).toString());

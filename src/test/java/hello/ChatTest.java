@@ -170,7 +170,7 @@ public class ChatTest {
 		Phone.waitFor(() -> !midlet.relayedEntries.contains(far));
 		assertFalse(midlet.msgs.contains(pending));
 		assertEquals(11, pending.attempts);
-		assertEquals("The message 'gone' was not sent.", midlet.label2.getString());
+		assertEquals("The message 'gone' was not sent.", midlet.ticker.getString());
 		assertFalse(midlet.scanner.entries.contains(lost));
 	}
 

@@ -24,7 +24,7 @@ public class NoBluetoothTest {
 		Phone.midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
 		Phone.waitFor(() -> Phone.midlet.display != null && !(Phone.current() instanceof SplashCanvas));
 		HelloMIDlet midlet = Phone.accept();
-		assertEquals("Bluetooth Error", midlet.label2.getString());
+		assertEquals("Bluetooth Error", midlet.ticker.getString());
 		Phone.press("Exit");
 		StartTest.ends(midlet);
 	}

@@ -162,7 +162,7 @@ public class ProfileTest {
 		try {
 			DeviceEntry entry = Phone.contact("Uma", profile("25 180 0 0 1 0 2 ", "\b3", " chess 0 0 1 1 1 1 1 1 0"));
 			midlet.notificate(entry.data, entry);
-			assertEquals("Person with keyword 'chess' is found", midlet.label2.getString());
+			assertEquals("Person with keyword 'chess' is found", midlet.ticker.getString());
 			assertEquals("'chess' was found", Phone.current().getTitle());
 		} finally {
 			midlet.DescriptionString = mine;

@@ -132,7 +132,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 				uhh = new Alert(midlet.strings[59],
 						midlet.strings[60], null,
 						AlertType.INFO);
-				uhh.setTimeout(-2);
+				uhh.setTimeout(Alert.FOREVER);
 				midlet.display.setCurrent(uhh, midlet.display.getCurrent());
 
 			} catch (IOException ioe) {
@@ -141,7 +141,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 				uhh = new Alert(midlet.strings[59],
 						midlet.strings[61],
 						null, AlertType.INFO);
-				uhh.setTimeout(-2);
+				uhh.setTimeout(Alert.FOREVER);
 				midlet.display.setCurrent(uhh, midlet.display.getCurrent());
 
 			}
@@ -150,7 +150,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 			uhh = new Alert(midlet.strings[59],
 					midlet.strings[62], null,
 					AlertType.INFO);
-			uhh.setTimeout(-2);
+			uhh.setTimeout(Alert.FOREVER);
 			midlet.display.setCurrent(uhh, midlet.display.getCurrent());
 		}
 

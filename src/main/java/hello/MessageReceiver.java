@@ -41,7 +41,7 @@ public final class MessageReceiver implements Runnable {
 
 								ioe.printStackTrace();
 							}
-							uhh.setTimeout(-2);
+							uhh.setTimeout(Alert.FOREVER);
 							midlet.display.setCurrent(uhh,
 									midlet.display.getCurrent());
 							midlet.display.vibrate(1000);

@@ -35,8 +35,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 			DeviceClass deviceClass) {
 		String address = remoteDevice.getBluetoothAddress();
 		for (int i = 0; i < entries.size(); i++) {
-			DeviceEntry device = new DeviceEntry();
-			device = (DeviceEntry) entries.elementAt(i);
+			DeviceEntry device = (DeviceEntry) entries.elementAt(i);
 
 			if (device.device.getBluetoothAddress().compareTo(address) == 0) {
 				known = true;
@@ -67,8 +66,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 			String url;
 
 			for (int k = 0; k < entries.size(); k++) {
-				DeviceEntry device = new DeviceEntry();
-				device = (DeviceEntry) entries.elementAt(k);
+				DeviceEntry device = (DeviceEntry) entries.elementAt(k);
 
 				if (device.device.getBluetoothAddress().compareTo(
 						servRecord[i].getHostDevice().getBluetoothAddress()) == 0) {

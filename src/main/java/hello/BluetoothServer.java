@@ -173,8 +173,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 	  boolean old = false;
 	  for (int i=0; i<sr.length; i++) {
 		  for(int u = 0; u < midlet.scanner.entries.size(); u++) {
-		  	  DeviceEntry o = new DeviceEntry();
-		  	  o = (DeviceEntry) midlet.scanner.entries.elementAt(u);
+		  	  DeviceEntry o = (DeviceEntry) midlet.scanner.entries.elementAt(u);
 		  	  String string = o.device.getBluetoothAddress();
 		  	  String str = sr[i].getHostDevice().getBluetoothAddress();
 		  	  if(string.compareTo(str)==0) {

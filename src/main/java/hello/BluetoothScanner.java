@@ -89,9 +89,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener {
 
 					device.device = servRecord[i].getHostDevice();
 					device.name = device.device.getFriendlyName(false);
-					device.route = new StringBuffer().append(
-							midlet.friendlyName).append("\b5").append(
-							device.name).toString();
+					device.route = midlet.friendlyName + "\b5" + device.name;
 					device.data = response.trim();
 					device.url = url;
 					entries.addElement(device);

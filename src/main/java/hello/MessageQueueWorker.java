@@ -30,10 +30,8 @@ final class MessageQueueWorker implements Runnable {
 				// give up and drop every contact routed through the unreachable device
 				midlet.msgs.removeElementAt(0);
 				midlet.newer = true;
-				midlet.ticker.setString(new StringBuffer().append(
-						midlet.strings[53]).append(
-						HelloMIDlet.split(midlet, pm.message, "\b6")[0])
-						.append(midlet.strings[54]).toString());
+				midlet.ticker.setString(midlet.strings[53]
+						+ HelloMIDlet.split(midlet, pm.message, "\b6")[0] + midlet.strings[54]);
 				for (int i = 0; i < midlet.scanner.entries.size(); i++) {
 					DeviceEntry entry = (DeviceEntry) midlet.scanner.entries
 							.elementAt(i);

@@ -1821,7 +1821,7 @@ private void sendMessage(){
  * Description: It separates a String based on a given separator.
  *********************************************************************/
 
-private static String[] split(String original, String separator) {
+static String[] split(String original, String separator) {
 
 String[] result = null;
 
@@ -2126,9 +2126,5 @@ public void definels(){
 		  about = new Command("About", Command.SCREEN, 0);
 		  main_list.addCommand(about);
 	  }
-}
-
-static String[] split(HelloMIDlet midlet, String original, String separator) {
-	return split(original, separator);
 }
 }

@@ -68,8 +68,8 @@ final class ListRefresher implements Runnable {
 			}
 
 			if (match == false) {
-				if (HelloMIDlet.split(midlet, entry.data, "\b1").length > 4
-						&& HelloMIDlet.split(midlet, entry.data, "\b1")[4]
+				if (HelloMIDlet.split(entry.data, "\b1").length > 4
+						&& HelloMIDlet.split(entry.data, "\b1")[4]
 						.compareTo("9") != 0
 						&& entry.data.startsWith("((")) {
 
@@ -110,10 +110,10 @@ final class ListRefresher implements Runnable {
 
 			}
 			if (match == false) {
-				if (HelloMIDlet.split(midlet, entry.data, "\b1").length > 4
-						&& HelloMIDlet.split(midlet, entry.data, "\b1")[4]
+				if (HelloMIDlet.split(entry.data, "\b1").length > 4
+						&& HelloMIDlet.split(entry.data, "\b1")[4]
 						.compareTo("9") != 0
-						&& HelloMIDlet.split(midlet, entry.name, "(").length == 1
+						&& HelloMIDlet.split(entry.name, "(").length == 1
 						&& entry.data.startsWith("((")) {
 
 					try {

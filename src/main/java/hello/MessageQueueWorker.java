@@ -31,12 +31,12 @@ final class MessageQueueWorker implements Runnable {
 				midlet.msgs.removeElementAt(0);
 				midlet.newer = true;
 				midlet.ticker.setString(midlet.strings[53]
-						+ HelloMIDlet.split(midlet, pm.message, "\b6")[0] + midlet.strings[54]);
+						+ HelloMIDlet.split(pm.message, "\b6")[0] + midlet.strings[54]);
 				for (int i = 0; i < midlet.scanner.entries.size(); i++) {
 					DeviceEntry entry = (DeviceEntry) midlet.scanner.entries
 							.elementAt(i);
 
-					String[] routeStrings = HelloMIDlet.split(midlet,
+					String[] routeStrings = HelloMIDlet.split(
 							entry.route, "\b5");
 
 					for (int j = 0; j < routeStrings.length; j++) {
@@ -52,7 +52,7 @@ final class MessageQueueWorker implements Runnable {
 					DeviceEntry entry = (DeviceEntry) midlet.relayedEntries
 							.elementAt(i);
 
-					String[] routeStrings = HelloMIDlet.split(midlet,
+					String[] routeStrings = HelloMIDlet.split(
 							entry.route, "\b5");
 
 					for (int j = 0; j < routeStrings.length; j++) {

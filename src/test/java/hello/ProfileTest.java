@@ -62,7 +62,7 @@ public class ProfileTest {
 	@Test
 	public void aHeightUnder100IsStoredAsZeros() {
 		saveAndRestart(0, Phone.midlet.frm_test_me, () -> ((Gauge) Phone.midlet.frm_test_me.get(1)).setValue(99));
-		assertEquals("000", HelloMIDlet.split(Phone.midlet, Phone.midlet.DescriptionString, "\b1")[1]);
+		assertEquals("000", HelloMIDlet.split(Phone.midlet.DescriptionString, "\b1")[1]);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class ProfileTest {
 			((ChoiceGroup) Phone.midlet.frm_test_options.get(0)).setSelectedIndex(0, true);
 			((ChoiceGroup) Phone.midlet.frm_test_options.get(3)).setSelectedIndex(1, true);
 		});
-		String[] search = HelloMIDlet.split(Phone.midlet, HelloMIDlet.split(Phone.midlet, Phone.midlet.DescriptionString, "\b2")[3], "\b4");
+		String[] search = HelloMIDlet.split(HelloMIDlet.split(Phone.midlet.DescriptionString, "\b2")[3], "\b4");
 		assertEquals("1 0 0 1 1 1 1 1 0))", String.join(" ", java.util.Arrays.copyOfRange(search, 2, 11)));
 		assertEquals(8 * 60 * 1000L, Phone.period(Phone.midlet.scanTask));
 		assertEquals(false, before.cancel());

@@ -98,9 +98,9 @@ public final class SplashCanvas extends Canvas {
   /**
    * Cancelling the timer stops any further scheduled ticks before switching screens.
    */
-  static void dismiss(SplashCanvas splashCanvas) {
-    splashCanvas.timer.cancel();
-    splashCanvas.mid.splash = false;
-    splashCanvas.display.setCurrent(splashCanvas.nextDisplayable);
+  void dismiss() {
+    timer.cancel();
+    mid.splash = false;
+    display.setCurrent(nextDisplayable);
   }
 }

@@ -11,6 +11,6 @@ final class TickTask extends TimerTask {
 	}
 
 	public final void run() {
-		SplashCanvas.dismiss(this.canvas);
+		this.canvas.dismiss();
 	}
 }

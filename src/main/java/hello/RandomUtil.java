@@ -6,14 +6,13 @@ public final class RandomUtil {
 	public static int randomDigit(int min, int max) {
 		try {
 			Thread.sleep(2L);
-		} catch (InterruptedException uhohh) {
+		} catch (InterruptedException e) {
 
-			uhohh.printStackTrace();
+			e.printStackTrace();
 		}
 
 		Random randomGenerator = new Random(System.currentTimeMillis());
-		int randomInt = randomGenerator.nextInt(max - min + 1) + min;
-		return randomInt;
+		return randomGenerator.nextInt(max - min + 1) + min;
 
 	}
 

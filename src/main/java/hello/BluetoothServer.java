@@ -126,10 +126,10 @@ public BluetoothServer(HelloMIDlet mid)	  {
 			  }
 			  // trim drops the zero padding, since it removes every char up to space. It also
 			  // strips a leading "\b".
-			  String empf_far = received.trim();
+			  String packet = received.trim();
 			  // Restores the leading "\b" that trim removed.
 			  if(received.startsWith("\b")){
-				  empf_far = "\b" + received.trim();
+				  packet = "\b" + received.trim();
 			  }
 			  String s = midlet.DescriptionString;
 			  byte[] returnedmessage = s.getBytes();
@@ -141,7 +141,7 @@ public BluetoothServer(HelloMIDlet mid)	  {
 					  DeviceEntry d = (DeviceEntry) midlet.scanner.entries.elementAt(i);
 					  if (d.name.compareTo(remoteName) == 0) {
 						  old = true;
-						  if (split(empf_far, "\b6").length > 1) {midlet.receiver.onMessage(d.name,split(empf_far, "\b6") [0]);midlet.receiver.onMessage(d.name,split(empf_far, "\b6") [1]);if (split(empf_far, "\b6").length > 2) midlet.receiver.onMessage(d.name,split(empf_far, "\b6") [2]);}
+						  if (split(packet, "\b6").length > 1) {midlet.receiver.onMessage(d.name,split(packet, "\b6") [0]);midlet.receiver.onMessage(d.name,split(packet, "\b6") [1]);if (split(packet, "\b6").length > 2) midlet.receiver.onMessage(d.name,split(packet, "\b6") [2]);}
 					  }
 			  }
 			  if(!old) {

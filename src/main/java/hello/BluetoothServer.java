@@ -141,7 +141,8 @@ public BluetoothServer(HelloMIDlet mid)	  {
 					  DeviceEntry d = (DeviceEntry) midlet.scanner.entries.elementAt(i);
 					  if (d.name.compareTo(remoteName) == 0) {
 						  old = true;
-						  if (split(packet, "\b6").length > 1) {midlet.receiver.onMessage(d.name,split(packet, "\b6") [0]);midlet.receiver.onMessage(d.name,split(packet, "\b6") [1]);if (split(packet, "\b6").length > 2) midlet.receiver.onMessage(d.name,split(packet, "\b6") [2]);}
+						  String[] parts = split(packet, "\b6");
+						  if (parts.length > 1) {midlet.receiver.onMessage(d.name,parts[0]);midlet.receiver.onMessage(d.name,parts[1]);if (parts.length > 2) midlet.receiver.onMessage(d.name,parts[2]);}
 					  }
 			  }
 			  if(!old) {
